@@ -40,7 +40,7 @@ import com.garrarex.codec.IRecorder;
 import com.garrarex.codec.MediaRecorderUtils;
 import com.garrarex.tvlook.R;
 import com.garrarex.tvlook.remote.RemoteVideoInfoActivity;
-import com.garrarex.tvlook.remote.VideoInfo;
+import com.garrarex.tvlook.warehouse.VideoInfo;
 import com.garrarex.utils.MessageInfoThread;
 
 import java.io.BufferedOutputStream;

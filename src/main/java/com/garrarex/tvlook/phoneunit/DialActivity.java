@@ -140,7 +140,7 @@ public class DialActivity extends Activity {
 		}
 	}
 	
-	@OnClick(R.id.getContactBut)
+	@OnClick(R.id.loadcontact)
 	public void ClickLoadContact(View v){
 		// Each click appends one button per contact, and buttons already added stay.
 		List<Contacts.Contact> contacts = Contacts.getContact();

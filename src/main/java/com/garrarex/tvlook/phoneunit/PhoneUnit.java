@@ -15,6 +15,7 @@ import com.garrarex.communication.KryonetProtocol.PhoneCallReq;
 import com.garrarex.communication.KryonetProtocol.PhoneCallRsp;
 import com.garrarex.communication.KryonetProtocol.PhoneCallStopReq;
 import com.garrarex.tvlook.global.GlobalInfo;
+import com.garrarex.tvlook.global.MyPreference;
 import com.garrarex.utils.LOGGER;
 
 import java.io.IOException;
@@ -29,7 +30,7 @@ public class PhoneUnit extends Listener implements ICom{
 	private boolean bExit;
 	Client client = null;
 	private IPhoneCallEvent eventProcer;
-	private String serverIp = "203.0.113.10";
+	private String serverIp = "";
 	private int tcpPort = 60601;
 	private ArrayBlockingQueue<PhoneCallData> videoQueue = new ArrayBlockingQueue<PhoneCallData>(250);
 	private int nSeq = 0;
@@ -43,6 +44,7 @@ public class PhoneUnit extends Listener implements ICom{
 		this.user=user;
 		this.pwd=pwd;
 		this.context = context;
+		this.serverIp = MyPreference.getInstance(context).getServerAddress();
 		if(!bRunning)
 		{
 			bRunning = true;			

@@ -10,6 +10,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.garrarex.tvlook.global.CameraConfig;
 import com.garrarex.tvlook.global.GlobalInfo;
+import com.garrarex.tvlook.global.MyPreference;
 import com.garrarex.tvlook.realvideo.cu.Cu;
 import com.garrarex.tvlook.ui.MenuContentActivity;
 import com.garrarex.tvlook.ui.MenuContentAdapter;
@@ -88,7 +89,7 @@ public class RealVideoAdapter implements MenuContentAdapter
                             final List<String> contentWithTagList = new ArrayList<String>();
                             List<String> remoteCameras = new ArrayList<String>();
                             List<String> remoteCamerasName = new ArrayList<String>();
-                            String checkStatusUrl = "http://203.0.113.10:8000/getCameraStatus?indexcodes=";
+                            String checkStatusUrl = "http://" + MyPreference.getInstance(activity).getServerAddress() + ":8000/getCameraStatus?indexcodes=";
 
                             for(int i = 0; i < array.length(); i++)
                             {

@@ -31,6 +31,7 @@ import com.garrarex.codec.IRecorder;
 import com.garrarex.codec.MediaRecorderUtils;
 import com.garrarex.tvlook.R;
 import com.garrarex.tvlook.global.MyPreference;
+import com.garrarex.tvlook.warehouse.VideoInfo;
 import com.garrarex.utils.VodUploadTask;
 
 import java.io.File;

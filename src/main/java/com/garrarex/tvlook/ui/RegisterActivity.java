@@ -17,6 +17,7 @@ import com.garrarex.tvlook.global.GlobalInfo;
 import com.garrarex.tvlook.global.MyPreference;
 import com.garrarex.tvlook.user.UserRegisterEventProcInterface;
 import com.garrarex.utils.ImageVIewLoader;
+import com.garrarex.utils.Utils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

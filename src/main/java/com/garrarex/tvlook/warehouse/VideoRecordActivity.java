@@ -40,6 +40,7 @@ import com.garrarex.codec.MediaRecorderUtils;
 import com.garrarex.tvlook.R;
 import com.garrarex.tvlook.global.MyPreference;
 import com.garrarex.utils.MessageInfoThread;
+import com.garrarex.utils.VodUploadTask;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -313,6 +314,19 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 		msgInfoThread.setMessage("\u4e0a\u4f20\u4e2d\uff0c\u8bf7\u7a0d\u5019\u3002\u3002\u3002");
 		msgInfoThread.setbShouldExit(false);
 		msgInfoThread.start();
+		String usr = MyPreference.getInstance(getApplication()).getUserName();
+		VodUploadTask.upload(usr, fileName, path + fileName + ".jpg", path + fileName + ".mp4",
+				new VodUploadTask.AfterUpload() {
+					@Override
+					public void DoAfterUpload(String name, String vodpath, String imgpath, String vodurl, String imgurl) {
+						VideoInfo v = new VideoInfo();
+						v.setAlbid(name);
+						v.setIsrc(imgurl);
+						v.setVideoUrl(vodurl);
+						v.setMsg(name);
+						notifyComplete(v);
+					}
+				});
 		TCAgent.onEvent(VideoRecordActivity.this, "RECORD_STOP_OK");							
 		
 		// This reopens the camera only if it is gone, then restarts preview with 640x480 JPEG and

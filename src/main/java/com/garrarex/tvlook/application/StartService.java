@@ -1,0 +1,56 @@
+package com.garrarex.tvlook.application;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.garrarex.tvlook.global.CameraConfig;
+import com.garrarex.tvlook.global.GlobalInfo;
+import com.garrarex.tvlook.global.MyPreference;
+import com.garrarex.tvlook.realvideo.pu.PuFactory;
+
+/**
+ * Keeps this device online for calls and shares its configured cameras through the relay.
+ */
+public class StartService extends Service {
+
+	private PuFactory puFactory = null;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		String user = MyPreference.getInstance(this).getUserName();
+		String pwd = MyPreference.getInstance(this).getPassword();
+		// 未登录时用游客账号
+		if (user == null || "".equals(user)) {
+			user = "123456";
+			pwd = "123456";
+		}
+		GlobalInfo.getPhu().Init(user, pwd, this);
+
+		puFactory = new PuFactory(this);
+		puFactory.Init();
+		for (CameraConfig config : GlobalInfo.GetCamerasConfig(this)) {
+			puFactory.AddPu(config.getId(), config.getIndexcode(), user, config.getIspublic(), config.getName(), pwd);
+		}
+		puFactory.StartService();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (puFactory != null) {
+			puFactory.StopService();
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
