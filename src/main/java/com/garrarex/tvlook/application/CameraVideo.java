@@ -541,13 +541,13 @@ public class CameraVideo extends Activity implements Callback,
 			case 200:
 				String file = (String) msg.obj;
 				Intent intent = new Intent();
-				// The result carries the path in the temporary directory. The file itself is then
-				// moved into the directory of outpath.
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, path + file);
-				Uri quailtyUri = Uri.parse("file://" + path + file);
+				// The clip is moved into the directory of outpath and handed back from there; it
+				// stays in the temporary directory when it cannot be moved.
+				String clip = Move(path + file, outpath) ? new File(outpath, file).getPath() : path + file;
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, clip);
+				Uri quailtyUri = Uri.parse("file://" + clip);
 				intent.setData(quailtyUri);
 				CameraVideo.this.setResult(RESULT_OK, intent);
-				Move(path + file, outpath);
 		    	CameraVideo.this.finish();
 				break;
 			}

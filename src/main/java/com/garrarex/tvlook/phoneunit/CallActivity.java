@@ -95,7 +95,6 @@ public class CallActivity extends Activity implements SurfaceHolder.Callback,IPh
 		layout.width = dm.widthPixels / 4;
 		encodeView.setLayoutParams(layout);
 		
-		GlobalInfo.getPhu().SetCallEventProccer(this);
 		holder = encodeView.getHolder();
 		holder.addCallback(this);
 		from = getIntent().getStringExtra("from");
@@ -153,6 +152,8 @@ public class CallActivity extends Activity implements SurfaceHolder.Callback,IPh
 		   }).create();
 			receivedlg.show();
 		}
+		// Registered once the dialogs exist: a reply that came before this screen is handed over here.
+		GlobalInfo.getPhu().SetCallEventProccer(this);
 			
 		// The audio processor is shared through GlobalInfo and released again in onDestroy.
 		if(!bCreate){

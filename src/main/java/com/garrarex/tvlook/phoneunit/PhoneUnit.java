@@ -37,6 +37,7 @@ public class PhoneUnit extends Listener implements ICom{
 	private String fromuser="";//当前通话，谁发起的呼叫
 	private String touser="";//当前通话，接收人是谁
 	private boolean bCaller=false;//自己是否是call的发起方？
+	private PhoneCallRsp pendingRsp=null;//呼叫界面还没打开时收到的回复，打开后交给它
 	private Context context=null;
 	
 	public void Init(String user,String pwd,Context context)
@@ -76,6 +77,7 @@ public class PhoneUnit extends Listener implements ICom{
 				 req.type = 0;
 				 if(client!=null)
 				 {
+					SetCallEventProccer(null);//回复交给即将打开的呼叫界面
 					client.sendTCP(req);
 					PhoneUnit.this.fromuser = fromuser;
 					PhoneUnit.this.touser = user;
@@ -119,9 +121,13 @@ public class PhoneUnit extends Listener implements ICom{
 		}
 	}
 	
-	public void SetCallEventProccer(IPhoneCallEvent procer)
+	public synchronized void SetCallEventProccer(IPhoneCallEvent procer)
 	{
 		eventProcer = procer;
+		PhoneCallRsp rsp = pendingRsp;
+		pendingRsp = null;
+		if(procer!=null && rsp!=null)
+			procer.OnReceivePhoneCallRsp(rsp.status,rsp.msg);
 	}
 	
 	public Boolean SendOneFrameDataBlock(byte[] data,int dataLen,int ssrc,String indexcode,int bAudio)
@@ -291,6 +297,7 @@ public class PhoneUnit extends Listener implements ICom{
 			PhoneCallReq req = (PhoneCallReq)object;
 			if(!GlobalInfo.isbCalling())//空闲态
 			{
+				 SetCallEventProccer(null);//事件交给即将打开的来电界面
 				 Intent intent = new Intent(context, CallActivity.class);
 				 intent.putExtra("from", req.fromuser);
 				 intent.putExtra("to", req.touser);
@@ -313,9 +320,14 @@ public class PhoneUnit extends Listener implements ICom{
 		else if(object instanceof PhoneCallRsp)
 		{
 			PhoneCallRsp rsp = (PhoneCallRsp)object;
-			if(eventProcer!=null)
+			synchronized(this)
 			{
-				eventProcer.OnReceivePhoneCallRsp(rsp.status,rsp.msg);
+				if(eventProcer!=null)
+				{
+					eventProcer.OnReceivePhoneCallRsp(rsp.status,rsp.msg);
+				}
+				else
+					pendingRsp = rsp;
 			}
 		}
 		else if(object instanceof PhoneCallStopReq)

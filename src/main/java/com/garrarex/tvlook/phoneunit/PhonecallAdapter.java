@@ -233,8 +233,8 @@ public class PhonecallAdapter implements MenuContentAdapter {
 						if(contactsInString.length()!=0)
 						{
 							contactsInString = contactsInString.substring(0, contactsInString.length()-1);
-							ModifyRemoteContacts(contactsInString, activity);
 						}
+						ModifyRemoteContacts(contactsInString, activity);//删除最后一个联系人时也要通知服务器
 					}
 				}			
 				})       
@@ -266,8 +266,8 @@ public class PhonecallAdapter implements MenuContentAdapter {
 						if(contactsInString.length()!=0)
 						{
 							contactsInString = contactsInString.substring(0, contactsInString.length()-1);
-							ModifyRemoteContacts(contactsInString, activity);
 						}
+						ModifyRemoteContacts(contactsInString, activity);//删除最后一个联系人时也要通知服务器
 					}
 				}			
 				})  

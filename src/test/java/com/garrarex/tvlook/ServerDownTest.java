@@ -1,0 +1,81 @@
+package com.garrarex.tvlook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.widget.ListView;
+
+import com.garrarex.tvlook.global.MyPreference;
+import com.garrarex.tvlook.ui.LoginActivity;
+import com.garrarex.tvlook.ui.MenuContentActivity;
+import com.garrarex.tvlook.ui.RegisterActivity;
+import com.garrarex.tvlook.warehouse.MessageCenterActivity;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the user screens do when the server stops answering. The app names fixed host names, so the
+ * test refuses every new connection in this JVM (through a proxy on a closed port) instead.
+ */
+public class ServerDownTest extends StubServerTest {
+
+	private static final ProxySelector SAVED = ProxySelector.getDefault();
+
+	static void serverDown() {
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+	}
+
+	@After
+	public void serverBack() {
+		ProxySelector.setDefault(SAVED);
+	}
+
+	@Test
+	public void loginAndRegisterTellOfTheNetworkError() throws Exception {
+		serverDown();
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		UserScreensTest.submit(login, "13800000001", "123456", R.id.enter);
+		assertEquals("登录失败，提示信息为:网络连接错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		assertNull(MyPreference.getInstance(login).getUserName());
+
+		RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+		UserScreensTest.submit(register, UserScreensTest.newPhone(), "pw1", R.id.register);
+		assertEquals("注册失败，提示信息为:网络连接错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(register.isFinishing());
+	}
+
+	@Test
+	public void messagesAndPhoneBookStayEmpty() throws Exception {
+		MessageCenterTest.userWithMessages();
+		PhoneBookTest.userWithBook();
+		serverDown();
+		MessageCenterActivity messages = Robolectric.setupActivity(MessageCenterActivity.class);
+		MenuContentActivity book = PhoneBookTest.open();
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, ((ListView) messages.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals(0, PhoneBookTest.shown(book).size());
+	}
+}

@@ -1,0 +1,74 @@
+package com.garrarex.tvlook;
+
+import static com.garrarex.tvlook.CloudVideoTest.openMenu;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garrarex.tvlook.global.GlobalInfo;
+import com.garrarex.tvlook.ui.MenuContentActivity;
+import com.garrarex.tvlook.warehouse.VideoInfoActivity;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** When the server can't be reached, the screens stay empty (no false "no videos"), and load once it is back. */
+public class ServerFailureTest extends StubServerTest {
+
+	@Test
+	public void screensStayEmptyWhileTheServerIsDownAndLoadWhenItIsBack() throws Exception {
+		final Set<String> refused = ConcurrentHashMap.newKeySet();
+		ProxySelector normal = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() { // every HTTP connection goes to a port nobody listens on
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				refused.add(uri.getHost());
+			}
+		});
+		ActivityController<MenuContentActivity> cloud;
+		MenuContentActivity plaza, live;
+		VideoInfoActivity info;
+		try {
+			GlobalInfo.getUserInfo().SetUserName(CloudVideoTest.USER);
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenuContentActivity.class).putExtra("activity", "remote");
+			cloud = Robolectric.buildActivity(MenuContentActivity.class, intent).setup();
+			plaza = openMenu("guangchang");
+			live = openMenu("realPublic");
+			info = Robolectric.buildActivity(VideoInfoActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), VideoInfoActivity.class).putExtra("id", 1)).setup().get();
+			waitFor(() -> !ShadowLog.getLogsForTag("RemoteVideoAdapter").isEmpty() && !ShadowLog.getLogsForTag("WarehouseAdapter").isEmpty()
+					&& ShadowLog.getLogsForTag("tvlook").size() >= 2 && refused.contains("media.example"));
+		} finally {
+			ProxySelector.setDefault(normal);
+		}
+		for (MenuContentActivity a : new MenuContentActivity[] { cloud.get(), plaza, live })
+			assertEquals(0, ((ViewGroup) a.findViewById(R.id.linearLayout_menu)).getChildCount());
+		assertFalse("没有视频哦。。。".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", ((TextView) info.findViewById(R.id.lableName)).getText().toString());
+		assertEquals(0, ((ViewGroup) info.findViewById(R.id.layoutcomment)).getChildCount());
+
+		cloud.pause().resume(); // back on the screen with the server up: the list loads
+		waitFor(() -> CloudVideoTest.menuButton(cloud.get(), "2024年04月") != null);
+	}
+}

@@ -1,0 +1,219 @@
+package com.garrarex.tvlook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceView;
+import android.widget.EditText;
+
+import com.esotericsoftware.kryonet.Client;
+import com.esotericsoftware.kryonet.Connection;
+import com.esotericsoftware.kryonet.Listener;
+import com.garrarex.communication.KryonetProtocol;
+import com.garrarex.communication.KryonetProtocol.PhoneCallData;
+import com.garrarex.communication.KryonetProtocol.PhoneCallReq;
+import com.garrarex.communication.KryonetProtocol.PhoneCallRsp;
+import com.garrarex.communication.KryonetProtocol.PhoneCallStopReq;
+import com.garrarex.tvlook.application.StartService;
+import com.garrarex.tvlook.global.GlobalInfo;
+import com.garrarex.tvlook.global.MyPreference;
+import com.garrarex.tvlook.phoneunit.CallActivity;
+import com.garrarex.tvlook.phoneunit.DialActivity;
+import com.garrarex.tvlook.phoneunit.PhoneUnit;
+
+import java.util.Arrays;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Video calls between this phone (PhoneUnit, CallActivity) and another phone on the call relay. */
+public class VideoCallTest extends StubServerTest {
+
+	private static final String ME = LiveCameraTest.ME;
+	private static final byte[] FRAME = new byte[320 * 240 * 3 / 2];
+	static {
+		Arrays.fill(FRAME, 0, 320 * 240, (byte) 200);
+		Arrays.fill(FRAME, 320 * 240, FRAME.length, (byte) 128);
+	}
+
+	/** The other phone: a plain Kryonet client registered on the call relay. */
+	static class Peer extends Listener {
+		final String name = String.format("139%08d", System.nanoTime() % 100000000);
+		final Client client = new Client(10240, 10240);
+		final Queue<Object> got = new ConcurrentLinkedQueue<Object>();
+
+		Peer() throws Exception {
+			KryonetProtocol.register(client);
+			client.addListener(this);
+			client.start();
+			client.connect(5000, "127.0.0.1", 60601);
+			KryonetProtocol.CallRegisterReq req = new KryonetProtocol.CallRegisterReq();
+			req.name = name;
+			req.pwd = "123456";
+			client.sendTCP(req);
+			await(KryonetProtocol.CallRegisterRsp.class);
+		}
+
+		public void received(Connection c, Object o) {
+			got.add(o);
+		}
+
+		<T> T await(Class<T> type) throws Exception {
+			waitFor(() -> got.stream().anyMatch(type::isInstance));
+			return type.cast(got.stream().filter(type::isInstance).findFirst().get());
+		}
+
+		boolean gotData(int bAudio) {
+			return got.stream().anyMatch(o -> o instanceof PhoneCallData && ((PhoneCallData) o).bAudio == bAudio);
+		}
+
+		void call(String to) {
+			PhoneCallReq req = new PhoneCallReq();
+			req.fromuser = name;
+			req.touser = to;
+			client.sendTCP(req);
+		}
+
+		void answer(int status, String msg) {
+			PhoneCallRsp rsp = new PhoneCallRsp();
+			rsp.status = status;
+			rsp.fromuser = ME;
+			rsp.touser = name;
+			rsp.msg = msg;
+			client.sendTCP(rsp);
+		}
+	}
+
+	/** This phone online for calls as ME, the way the app starts it. */
+	private static void phoneOnline() throws Exception {
+		PhoneUnit phu = GlobalInfo.getPhu();
+		boolean renamed = ReflectionHelpers.<Boolean>getField(phu, "bRunning") && !ME.equals(ReflectionHelpers.getField(phu, "user"));
+		MyPreference.getInstance(RuntimeEnvironment.getApplication()).setUserName(ME);
+		MyPreference.getInstance(RuntimeEnvironment.getApplication()).setPassword("123456");
+		GlobalInfo.getUserInfo().SetUserName(ME);
+		GlobalInfo.setbCalling(false);
+		Robolectric.buildService(StartService.class).create();
+		waitFor(() -> ReflectionHelpers.<Boolean>getField(phu, "bOnline"));
+		if (renamed)
+			Thread.sleep(16000); // the phone unit registers a new name with its next 15 s renewal
+	}
+
+	/** The call screen the phone unit started, with its preview surface up; returns it and its camera. */
+	private static ActivityController<CallActivity> callScreen(String type) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (i != null && CallActivity.class.getName().equals(i.getComponent().getClassName()))
+				next[0] = i;
+			return next[0] != null;
+		});
+		assertEquals(type, next[0].getStringExtra("type"));
+		ActivityController<CallActivity> call = Robolectric.buildActivity(CallActivity.class, next[0]).setup();
+		SurfaceView surface = (SurfaceView) call.get().findViewById(R.id.surface);
+		call.get().surfaceCreated(surface.getHolder());
+		call.get().surfaceChanged(surface.getHolder(), 0, 320, 240);
+		return call;
+	}
+
+	private static Camera camera(ActivityController<CallActivity> call) {
+		return ReflectionHelpers.getField(call.get(), "mCamera");
+	}
+
+	/** Leaving the call screen: its surface goes, then the activity. */
+	private static void leave(ActivityController<CallActivity> call) {
+		call.get().surfaceDestroyed(((SurfaceView) call.get().findViewById(R.id.surface)).getHolder());
+		call.pause().stop().destroy();
+	}
+
+	private static void awaitVideoAndAudio(Peer peer, Camera camera) throws Exception {
+		waitFor(() -> {
+			shadowOf(camera).invokePreviewCallback(FRAME);
+			return peer.gotData(0) && peer.gotData(1);
+		});
+	}
+
+	@Test
+	public void dialledCallIsAnsweredSendsVideoAndAudioAndCalleeHangsUp() throws Exception {
+		phoneOnline();
+		Peer callee = new Peer();
+		DialActivity dial = Robolectric.setupActivity(DialActivity.class);
+		((EditText) dial.findViewById(R.id.phonenum)).setText(callee.name);
+		dial.findViewById(R.id.dialBtn).performClick();
+		assertEquals(ME, callee.await(PhoneCallReq.class).fromuser);
+		ActivityController<CallActivity> call = callScreen("send");
+
+		callee.answer(0, "OK");
+		waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		awaitVideoAndAudio(callee, camera(call));
+		PhoneCallStopReq stop = new PhoneCallStopReq();
+		stop.fromuser = ME;
+		stop.touser = callee.name;
+		callee.client.sendTCP(stop);
+		waitFor(() -> call.get().isFinishing());
+		leave(call);
+		callee.client.stop();
+	}
+
+	@Test
+	public void incomingCallIsRefusedOrAnsweredAndHangingUpEndsTheCaller() throws Exception {
+		phoneOnline();
+		Peer caller = new Peer();
+		caller.call(ME);
+		ActivityController<CallActivity> refused = callScreen("receive");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		PhoneCallRsp no = caller.await(PhoneCallRsp.class);
+		assertEquals(1, no.status);
+		assertEquals("REFUSE", no.msg);
+		assertTrue(refused.get().isFinishing());
+		leave(refused);
+		caller.await(PhoneCallStopReq.class);
+		caller.got.clear();
+
+		caller.call(ME);
+		ActivityController<CallActivity> answered = callScreen("receive");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(0, caller.await(PhoneCallRsp.class).status);
+		awaitVideoAndAudio(caller, camera(answered));
+		leave(answered);
+		caller.await(PhoneCallStopReq.class);
+		caller.client.stop();
+	}
+
+	@Test
+	public void refusedBusyAndOfflineCallsEndTheCallersScreenWithTheirMessage() throws Exception {
+		phoneOnline();
+		Peer callee = new Peer();
+		GlobalInfo.getPhu().CallSomeone(ME, callee.name);
+		ActivityController<CallActivity> call = callScreen("send");
+		callee.await(PhoneCallReq.class);
+		// while this call is on, the phone answers another caller BUSY
+		Peer other = new Peer();
+		other.call(ME);
+		PhoneCallRsp busy = other.await(PhoneCallRsp.class);
+		assertEquals(-1, busy.status);
+		assertEquals("BUSY", busy.msg);
+		callee.answer(1, "REFUSE");
+		waitFor(() -> call.get().isFinishing());
+		assertEquals("对方暂时无法接听您的电话", ShadowToast.getTextOfLatestToast());
+		leave(call);
+
+		GlobalInfo.getPhu().CallSomeone(ME, "139-0000 0000");
+		ActivityController<CallActivity> offline = callScreen("send");
+		waitFor(() -> offline.get().isFinishing());
+		assertEquals("对方不在线", ShadowToast.getTextOfLatestToast());
+		leave(offline);
+		callee.client.stop();
+		other.client.stop();
+	}
+}
