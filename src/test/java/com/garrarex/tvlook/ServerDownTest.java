@@ -12,44 +12,14 @@ import com.garrarex.tvlook.ui.MenuContentActivity;
 import com.garrarex.tvlook.ui.RegisterActivity;
 import com.garrarex.tvlook.warehouse.MessageCenterActivity;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * What the user screens do when the server stops answering. The app names fixed host names, so the
- * test refuses every new connection in this JVM (through a proxy on a closed port) instead.
- */
+/** What the user screens do when the server stops answering. */
 public class ServerDownTest extends StubServerTest {
-
-	private static final ProxySelector SAVED = ProxySelector.getDefault();
-
-	static void serverDown() {
-		ProxySelector.setDefault(new ProxySelector() {
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1)));
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
-	}
-
-	@After
-	public void serverBack() {
-		ProxySelector.setDefault(SAVED);
-	}
 
 	@Test
 	public void loginAndRegisterTellOfTheNetworkError() throws Exception {

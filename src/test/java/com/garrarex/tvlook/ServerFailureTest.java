@@ -12,16 +12,6 @@ import com.garrarex.tvlook.global.GlobalInfo;
 import com.garrarex.tvlook.ui.MenuContentActivity;
 import com.garrarex.tvlook.warehouse.VideoInfoActivity;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,17 +25,7 @@ public class ServerFailureTest extends StubServerTest {
 
 	@Test
 	public void screensStayEmptyWhileTheServerIsDownAndLoadWhenItIsBack() throws Exception {
-		final Set<String> refused = ConcurrentHashMap.newKeySet();
-		ProxySelector normal = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() { // every HTTP connection goes to a port nobody listens on
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-			}
-
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-				refused.add(uri.getHost());
-			}
-		});
+		serverDown();
 		ActivityController<MenuContentActivity> cloud;
 		MenuContentActivity plaza, live;
 		VideoInfoActivity info;
@@ -60,7 +40,7 @@ public class ServerFailureTest extends StubServerTest {
 			waitFor(() -> !ShadowLog.getLogsForTag("RemoteVideoAdapter").isEmpty() && !ShadowLog.getLogsForTag("WarehouseAdapter").isEmpty()
 					&& ShadowLog.getLogsForTag("tvlook").size() >= 2 && refused.contains("media.example"));
 		} finally {
-			ProxySelector.setDefault(normal);
+			serverBack();
 		}
 		for (MenuContentActivity a : new MenuContentActivity[] { cloud.get(), plaza, live })
 			assertEquals(0, ((ViewGroup) a.findViewById(R.id.linearLayout_menu)).getChildCount());

@@ -7,8 +7,19 @@ import android.os.Looper;
 
 import com.garrarex.tvlook.global.MyPreference;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -29,6 +40,31 @@ public abstract class StubServerTest {
 	@Before
 	public void pointAtStubServer() {
 		MyPreference.getInstance(RuntimeEnvironment.getApplication()).setServerAddress("127.0.0.1");
+	}
+
+	private static final ProxySelector SAVED = ProxySelector.getDefault();
+	/** Hosts whose connections were refused while the server was down. */
+	static final Set<String> refused = ConcurrentHashMap.newKeySet();
+
+	/**
+	 * The server stops answering: the app names fixed host names, so every new connection in this JVM
+	 * is refused instead (through a proxy on a closed port) until serverBack().
+	 */
+	static void serverDown() {
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.SOCKS, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+				refused.add(uri.getHost());
+			}
+		});
+	}
+
+	@After
+	public void serverBack() {
+		ProxySelector.setDefault(SAVED);
 	}
 
 	/** Runs the main looper until the condition holds (what background threads posted), 15 s at most. */
