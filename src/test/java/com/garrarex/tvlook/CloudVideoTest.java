@@ -99,6 +99,7 @@ public class CloudVideoTest extends StubServerTest {
 		final MenuContentActivity menu = openMenu("remote");
 		waitFor(() -> menuButton(menu, "2024年04月") != null && slotTitle(menu, 0) != null);
 		assertTrue(menuButton(menu, "2024年05月") != null);
+		settle();
 		menuButton(menu, "2024年04月").performClick();
 		waitFor(() -> "云端视频一".equals(slotTitle(menu, 0)));
 		clickSlot(menu, 0);

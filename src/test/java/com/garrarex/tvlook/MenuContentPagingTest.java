@@ -58,6 +58,7 @@ public class MenuContentPagingTest extends StubServerTest {
 	public void anEmptyCategorySaysThereAreNoVideos() throws Exception {
 		final MenuContentActivity a = openMenu("guangchang");
 		waitFor(() -> menuButton(a, "搞笑") != null && slotTitle(a, 0) != null);
+		settle();
 		menuButton(a, "搞笑").performClick();
 		waitFor(() -> "没有视频哦。。。".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(slotTitle(a, 0));

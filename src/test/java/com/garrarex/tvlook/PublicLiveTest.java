@@ -25,8 +25,7 @@ public class PublicLiveTest extends StubServerTest {
 	public void channelsListVideosAndAClickPlaysIt() throws Exception {
 		final MenuContentActivity menu = openMenu("realPublic");
 		waitFor(() -> menuButton(menu, "宠物") != null && "海边".equals(slotTitle(menu, 0)));
-		Thread.sleep(500); // the screen loads its menu and first channel twice (onCreate, onResume): let both land
-		waitFor(() -> true);
+		settle();
 		menuButton(menu, "宠物").performClick();
 		waitFor(() -> "小猫".equals(slotTitle(menu, 0)));
 		CloudVideoTest.clickSlot(menu, 0);

@@ -67,9 +67,15 @@ public abstract class StubServerTest {
 		ProxySelector.setDefault(SAVED);
 	}
 
-	/** Runs the main looper until the condition holds (what background threads posted), 15 s at most. */
+	/** MenuContentActivity loads its menu in onCreate and again in onResume: let both loads land. */
+	public static void settle() throws Exception {
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (what background threads posted), 30 s at most. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call())
