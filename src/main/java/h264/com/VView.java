@@ -88,10 +88,6 @@ public class VView extends View implements Runnable {
 		}
 	}
 
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
-
 	@Override
 	public void run() {
 		while (bDecoding) {

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Columns are the bean's own non-static int, long and String fields. An int field named id is
+ * Columns are the bean's own non-static int and String fields. An int field named id is
  * the INTEGER PRIMARY KEY AUTOINCREMENT; save leaves it to SQLite when it is 0.
  */
 public class DbUtils {
@@ -56,8 +56,6 @@ public class DbUtils {
 							continue;
 						if (f.getType() == int.class)
 							f.setInt(bean, cursor.getInt(i));
-						else if (f.getType() == long.class)
-							f.setLong(bean, cursor.getLong(i));
 						else
 							f.set(bean, cursor.getString(i));
 					}
@@ -86,8 +84,6 @@ public class DbUtils {
 					values.putNull(f.getName());
 				else if (v instanceof Integer)
 					values.put(f.getName(), (Integer) v);
-				else if (v instanceof Long)
-					values.put(f.getName(), (Long) v);
 				else
 					values.put(f.getName(), (String) v);
 			}
@@ -116,7 +112,7 @@ public class DbUtils {
 		for (Field f : type.getDeclaredFields()) {
 			Class<?> t = f.getType();
 			if (Modifier.isStatic(f.getModifiers()) || f.isSynthetic()
-					|| (t != int.class && t != long.class && t != String.class))
+					|| (t != int.class && t != String.class))
 				continue;
 			f.setAccessible(true);
 			fields.add(f);

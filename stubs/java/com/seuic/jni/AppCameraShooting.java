@@ -12,7 +12,6 @@ import org.jcodec.common.io.FileChannelWrapper;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.ColorSpace;
 import org.jcodec.common.model.Packet;
-import org.jcodec.common.model.Size;
 import org.jcodec.containers.mp4.muxer.MP4Muxer;
 
 import java.io.File;
@@ -92,7 +91,7 @@ public class AppCameraShooting {
 				if (sps == null)
 					return;
 				track = muxer.addVideoTrack(Codec.H264,
-						VideoCodecMeta.createSimpleVideoCodecMeta(pictureSize(sps), ColorSpace.YUV420J));
+						VideoCodecMeta.createSimpleVideoCodecMeta(H264Utils.getPicSize(sps), ColorSpace.YUV420J));
 				startMs = now;
 			}
 			if (pending != null) {
@@ -132,14 +131,4 @@ public class AppCameraShooting {
 		pending = null;
 	}
 
-	private static Size pictureSize(SeqParameterSet sps) {
-		int fields = sps.frameMbsOnlyFlag ? 1 : 2;
-		int w = (sps.picWidthInMbsMinus1 + 1) * 16;
-		int h = (sps.picHeightInMapUnitsMinus1 + 1) * 16 * fields;
-		if (sps.frameCroppingFlag) {
-			w -= 2 * (sps.frameCropLeftOffset + sps.frameCropRightOffset);
-			h -= 2 * fields * (sps.frameCropTopOffset + sps.frameCropBottomOffset);
-		}
-		return new Size(w, h);
-	}
 }

@@ -9,28 +9,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.garrarex.tvlook.global.MyPreference;
 import com.garrarex.tvlook.ui.IndexActivity;
 
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import stubserver.StubServer;
 
 /**
  * The README's start: runs the launcher under Robolectric against the stub server, prints its view
  * tree and writes target/launcher.png. Not a test (surefire does not pick this name up).
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStart extends StubServerTest {
 
 	public static void main(String[] args) {
 		System.exit(JUnitCore.runClasses(AppStart.class).wasSuccessful() ? 0 : 1);
@@ -38,8 +31,6 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		StubServer.start();
-		MyPreference.getInstance(RuntimeEnvironment.getApplication()).setServerAddress("127.0.0.1");
 		IndexActivity activity = Robolectric.setupActivity(IndexActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();

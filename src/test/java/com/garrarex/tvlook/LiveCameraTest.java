@@ -141,9 +141,9 @@ public class LiveCameraTest extends StubServerTest {
 		VView view = (VView) player.get().findViewById(R.id.h264view);
 		waitFor(() -> {
 			shadowOf(camera).invokePreviewCallback(grey);
-			return view.getBitmap() != null;
+			return (Bitmap) ReflectionHelpers.getField(view, "bitmap") != null;
 		});
-		Bitmap picture = view.getBitmap();
+		Bitmap picture = (Bitmap) ReflectionHelpers.getField(view, "bitmap");
 		assertEquals(320, picture.getWidth());
 		assertEquals(200, picture.getPixel(160, 120) & 0xff, 8);
 		assertEquals("正在播放 " + indexcode, ((TextView) player.get().findViewById(R.id.palyinfo)).getText().toString());
@@ -176,9 +176,8 @@ public class LiveCameraTest extends StubServerTest {
 	@Test
 	public void cameraPagesGetDevCapabilityThatSavesTheConfig() throws Exception {
 		MenuContentActivity list = openCameras(ME);
-		// let the first menu's list load before switching menus
 		waitFor(() -> find(list, "13800000002_1") != null);
-		Thread.sleep(500);
+		settle();
 		find(list, "usbcamera|本地摄像头设置").performClick();
 		waitFor(() -> find(list, "config") != null);
 		find(list, "share").performClick();

@@ -18,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The message center of the logged-in user, against the messages the server holds. */
 public class MessageCenterTest extends StubServerTest {
@@ -86,8 +85,7 @@ public class MessageCenterTest extends StubServerTest {
 		NetworkTool.getContent(MSG + "add&msg=toguest&vid=0&sender=13800000001&receiver=123456");
 		MyPreference.getInstance(RuntimeEnvironment.getApplication()).setUserName("123456");
 		MessageCenterActivity a = Robolectric.setupActivity(MessageCenterActivity.class);
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
+		settle();
 		assertEquals(0, ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 }

@@ -15,7 +15,6 @@ import com.garrarex.tvlook.warehouse.MessageCenterActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the user screens do when the server stops answering. */
@@ -43,8 +42,7 @@ public class ServerDownTest extends StubServerTest {
 		serverDown();
 		MessageCenterActivity messages = Robolectric.setupActivity(MessageCenterActivity.class);
 		MenuContentActivity book = PhoneBookTest.open();
-		Thread.sleep(500);
-		ShadowLooper.idleMainLooper();
+		settle();
 		assertEquals(0, ((ListView) messages.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals(0, PhoneBookTest.shown(book).size());
 	}

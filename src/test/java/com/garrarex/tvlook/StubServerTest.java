@@ -67,7 +67,10 @@ public abstract class StubServerTest {
 		ProxySelector.setDefault(SAVED);
 	}
 
-	/** MenuContentActivity loads its menu in onCreate and again in onResume: let both loads land. */
+	/**
+	 * Lets what a screen started in the background land, where nothing on screen tells it has (e.g.
+	 * MenuContentActivity loads its menu in onCreate and again in onResume).
+	 */
 	public static void settle() throws Exception {
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -41,7 +41,6 @@ public class VideoView extends android.widget.VideoView {
 	 * layout mode and ratio are not used.
 	 */
 	public void setVideoLayout(int layout, float aspectRatio) {
-		requestLayout();
 	}
 
 	public void setOnPreparedListener(final MediaPlayer.OnPreparedListener l) {

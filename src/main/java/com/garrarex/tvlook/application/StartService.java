@@ -22,7 +22,7 @@ public class StartService extends Service {
 		String user = MyPreference.getInstance(this).getUserName();
 		String pwd = MyPreference.getInstance(this).getPassword();
 		// 未登录时用游客账号
-		if (user == null || "".equals(user)) {
+		if (user == null || "".equals(user) || "123456".equals(user)) {
 			user = "123456";
 			pwd = "123456";
 		}

@@ -45,12 +45,12 @@ public class CuPlayActivity extends Activity implements ICuEventCB {
 		playInfo.setText("正在连接...");
 		videoView.startDecode();
 		final String serverIp = MyPreference.getInstance(this).getServerAddress();
+		client = new Client(10240, 10240);
+		client.addListener(new CuListener());
+		client.start();
+		KryonetProtocol.register(client);
 		new Thread(new Runnable() {
 			public void run() {
-				client = new Client(10240, 10240);
-				client.addListener(new CuListener());
-				client.start();
-				KryonetProtocol.register(client);
 				try {
 					client.connect(5000, serverIp, 60600);
 				} catch (IOException e) {
