@@ -1,9 +1,11 @@
 package com.garrarex.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.webkit.JavascriptInterface;
 
+import com.garrarex.tvlook.application.StartService;
 import com.garrarex.tvlook.global.CameraConfig;
 import com.garrarex.tvlook.global.GlobalInfo;
 import com.garrarex.tvlook.global.MyPreference;
@@ -74,6 +76,8 @@ public class DeviceCapability {
 				config.setName(obj.getString("name"));
 				db.save(config);
 			}
+			// 按新的配置重新共享摄像头
+			context.startService(new Intent(context, StartService.class));
 		} catch (Exception e) {
 			LOGGER.e("DeviceCapability", "saveCamerasConfig error " + e.toString());
 		}

@@ -19,8 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The README's start: runs the launcher under Robolectric against the stub server, prints its view
- * tree and writes target/launcher.png. Not a test (surefire does not pick this name up).
+ * The README's start: runs the launcher under Robolectric against the stub server, with the service
+ * it starts, prints its view tree and writes target/launcher.png. Not a test (surefire does not pick this name up).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends StubServerTest {
@@ -32,6 +32,7 @@ public class AppStart extends StubServerTest {
 	@Test
 	public void start() throws Exception {
 		IndexActivity activity = Robolectric.setupActivity(IndexActivity.class);
+		startedService(null);
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
 		print(root, "");

@@ -69,7 +69,7 @@ public class DialTest extends StubServerTest {
 		MyPreference.getInstance(RuntimeEnvironment.getApplication()).setPassword("123456");
 		GlobalInfo.getUserInfo().SetUserName("13800000001");
 		// 应用启动时由 StartService 让 PhoneUnit 上线
-		Robolectric.buildService(StartService.class).create();
+		Robolectric.buildService(StartService.class).create().startCommand(0, 0);
 		waitFor(() -> ReflectionHelpers.<Boolean>getField(GlobalInfo.getPhu(), "bOnline"));
 	}
 

@@ -22,6 +22,7 @@ import com.garrarex.tvlook.global.CameraConfig;
 import com.garrarex.tvlook.global.GlobalInfo;
 import com.garrarex.tvlook.global.MyPreference;
 import com.garrarex.tvlook.realvideo.cu.CuPlayActivity;
+import com.garrarex.tvlook.ui.IndexActivity;
 import com.garrarex.tvlook.ui.MenuContentActivity;
 import com.garrarex.tvlook.ui.WebScreenActivity;
 import com.garrarex.utils.DeviceCapability;
@@ -59,12 +60,15 @@ public class LiveCameraTest extends StubServerTest {
 		return get("http://127.0.0.1:8000/getCameraStatus?indexcodes=" + indexcode);
 	}
 
-	/** Saves a camera config as the config page does and starts the sharing service. */
+	/** With the sharing service that the launcher started running, the config page saves a camera. */
 	private ServiceController<StartService> share(String indexcode, String name) throws Exception {
 		MyPreference.getInstance(app).setUserName(ME);
 		MyPreference.getInstance(app).setPassword("123456");
-		saveConfig(indexcode, name);
-		return Robolectric.buildService(StartService.class).create();
+		Robolectric.setupActivity(IndexActivity.class);
+		ServiceController<StartService> service = startedService(null);
+		new DeviceCapability(app).saveCamerasConfig("[{\"id\":1,\"indexcode\":\"" + indexcode
+				+ "\",\"ismain\":\"true\",\"ispublic\":\"false\",\"name\":\"" + name + "\"}]");
+		return startedService(service);
 	}
 
 	private void saveConfig(String indexcode, String name) throws Exception {

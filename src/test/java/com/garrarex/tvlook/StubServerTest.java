@@ -1,10 +1,13 @@
 package com.garrarex.tvlook;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.garrarex.tvlook.application.StartService;
 import com.garrarex.tvlook.global.MyPreference;
 
 import java.io.IOException;
@@ -23,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubserver.StubServer;
 
@@ -74,6 +79,16 @@ public abstract class StubServerTest {
 	public static void settle() throws Exception {
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The host's part for the service the app started, or started again while it runs: Robolectric only
+	 * records startService, so it is created here (running is null) and given its start.
+	 */
+	static ServiceController<StartService> startedService(ServiceController<StartService> running) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(StartService.class.getName(), intent.getComponent().getClassName());
+		return (running != null ? running : Robolectric.buildService(StartService.class, intent).create()).startCommand(0, 0);
 	}
 
 	/** Runs the main looper until the condition holds (what background threads posted), 30 s at most. */

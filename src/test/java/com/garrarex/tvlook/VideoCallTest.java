@@ -20,12 +20,13 @@ import com.garrarex.communication.KryonetProtocol.PhoneCallRsp;
 import com.garrarex.communication.KryonetProtocol.PhoneCallStopReq;
 import com.garrarex.tvlook.application.StartService;
 import com.garrarex.tvlook.global.GlobalInfo;
-import com.garrarex.tvlook.global.MyPreference;
 import com.garrarex.tvlook.phoneunit.CallActivity;
 import com.garrarex.tvlook.phoneunit.DialActivity;
-import com.garrarex.tvlook.phoneunit.PhoneUnit;
+import com.garrarex.tvlook.ui.IndexActivity;
+import com.garrarex.tvlook.ui.LoginActivity;
 
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -95,18 +97,21 @@ public class VideoCallTest extends StubServerTest {
 		}
 	}
 
-	/** This phone online for calls as ME, the way the app starts it. */
+	/** This phone online for calls as a user brings it: the launcher starts the service, then ME logs in. */
 	private static void phoneOnline() throws Exception {
-		PhoneUnit phu = GlobalInfo.getPhu();
-		boolean renamed = ReflectionHelpers.<Boolean>getField(phu, "bRunning") && !ME.equals(ReflectionHelpers.getField(phu, "user"));
-		MyPreference.getInstance(RuntimeEnvironment.getApplication()).setUserName(ME);
-		MyPreference.getInstance(RuntimeEnvironment.getApplication()).setPassword("123456");
-		GlobalInfo.getUserInfo().SetUserName(ME);
 		GlobalInfo.setbCalling(false);
-		Robolectric.buildService(StartService.class).create();
-		waitFor(() -> ReflectionHelpers.<Boolean>getField(phu, "bOnline"));
-		if (renamed)
-			Thread.sleep(16000); // the phone unit registers a new name with its next 15 s renewal
+		Robolectric.setupActivity(IndexActivity.class);
+		ServiceController<StartService> service = startedService(null);
+		UserScreensTest.submit(Robolectric.setupActivity(LoginActivity.class), ME, "123456", R.id.enter);
+		startedService(service);
+		assertEquals(ME, ReflectionHelpers.getField(GlobalInfo.getPhu(), "user"));
+		// the phone unit registers a new name with its next 15 s renewal
+		Map<String, Connection> users = ReflectionHelpers.getStaticField(Class.forName("stubserver.Relay"), "callUsers");
+		waitFor(() -> {
+			synchronized (users) {
+				return users.containsKey(ME) && users.get(ME).isConnected();
+			}
+		});
 	}
 
 	/** The call screen the phone unit started, with its preview surface up; returns it and its camera. */

@@ -16,9 +16,14 @@ public class StartService extends Service {
 
 	private PuFactory puFactory = null;
 
+	/**
+	 * 每次启动（含运行中再次启动，如登录后、保存摄像头配置后）都按当前保存的用户和摄像头配置重新上线
+	 */
 	@Override
-	public void onCreate() {
-		super.onCreate();
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (puFactory != null) {
+			puFactory.StopService();
+		}
 		String user = MyPreference.getInstance(this).getUserName();
 		String pwd = MyPreference.getInstance(this).getPassword();
 		// 未登录时用游客账号
@@ -34,10 +39,6 @@ public class StartService extends Service {
 			puFactory.AddPu(config.getId(), config.getIndexcode(), user, config.getIspublic(), config.getName(), pwd);
 		}
 		puFactory.StartService();
-	}
-
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
 		return START_STICKY;
 	}
 

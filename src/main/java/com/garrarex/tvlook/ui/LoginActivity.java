@@ -10,6 +10,7 @@ import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.garrarex.tvlook.R;
+import com.garrarex.tvlook.application.StartService;
 import com.garrarex.tvlook.global.GlobalInfo;
 import com.garrarex.tvlook.global.MyPreference;
 import com.garrarex.tvlook.user.UserLoginEventProcInterface;
@@ -60,6 +61,8 @@ public class LoginActivity extends Activity implements
 		pref.setUserName(GlobalInfo.getUserInfo().GetUserName());
 		pref.setLoginName(GlobalInfo.getUserInfo().GetUserName());
 		pref.setPassword(GlobalInfo.getUserInfo().GetPassword());
+		// 用登录的用户重新上线
+		startService(new Intent(this, StartService.class));
 		Utils.showMsg(this, "登录成功");
 		finish();
 	}
