@@ -22,10 +22,14 @@ import com.garrarex.communication.KryonetProtocol.RegisterRsp;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 class Relay {
 
@@ -42,6 +46,8 @@ class Relay {
 	private static final Map<Integer, Connection> viewers = new HashMap<Integer, Connection>();
 	private static final Map<Integer, String> ssrcCams = new HashMap<Integer, String>();
 	private static final Map<String, Connection> callUsers = new HashMap<String, Connection>();
+	/** 中转中的通话（振铃或已接通），两个用户名排序后为键 */
+	private static final Set<List<String>> calls = new HashSet<List<String>>();
 
 	static void start() throws IOException {
 		serve(60600, new Listener() {
@@ -189,17 +195,25 @@ class Relay {
 	}
 
 	// 名字在 PhoneCallData 中补齐到 32 个字符（\0），查找前去掉
+	private static String name(String name) {
+		return name == null ? null : name.replace("\0", "").trim();
+	}
+
 	private static Connection callUser(String name) {
-		if (name == null)
-			return null;
-		Connection c = callUsers.get(name.replace("\0", "").trim());
+		Connection c = callUsers.get(name(name));
 		return c != null && c.isConnected() ? c : null;
+	}
+
+	private static List<String> call(String a, String b) {
+		List<String> users = Arrays.asList(name(a), name(b));
+		Collections.sort(users);
+		return users;
 	}
 
 	private static void callReceived(Connection c, Object o) {
 		synchronized (callUsers) {
 			if (o instanceof CallRegisterReq) {
-				callUsers.put(((CallRegisterReq) o).name.replace("\0", "").trim(), c);
+				callUsers.put(name(((CallRegisterReq) o).name), c);
 				CallRegisterRsp rsp = new CallRegisterRsp();
 				rsp.status = 0;
 				rsp.info = "OK";
@@ -208,6 +222,7 @@ class Relay {
 				PhoneCallReq req = (PhoneCallReq) o;
 				Connection callee = callUser(req.touser);
 				if (callee != null) {
+					calls.add(call(req.fromuser, req.touser));
 					callee.sendTCP(req);
 				} else {
 					PhoneCallRsp rsp = new PhoneCallRsp();
@@ -218,8 +233,11 @@ class Relay {
 					c.sendTCP(rsp);
 				}
 			} else if (o instanceof PhoneCallRsp) {
-				// 被叫的回答送回主叫（fromuser）
-				Connection caller = callUser(((PhoneCallRsp) o).fromuser);
+				// 被叫的回答送回主叫（fromuser）；拒接、忙时通话结束
+				PhoneCallRsp rsp = (PhoneCallRsp) o;
+				if (rsp.status != 0)
+					calls.remove(call(rsp.fromuser, rsp.touser));
+				Connection caller = callUser(rsp.fromuser);
 				if (caller != null)
 					caller.sendTCP(o);
 			} else if (o instanceof PhoneCallData) {
@@ -227,8 +245,10 @@ class Relay {
 				if (to != null && to.getTcpWriteBufferSize() < WRITE_BUFFER / 2)
 					to.sendTCP(o);
 			} else if (o instanceof PhoneCallStopReq) {
-				// 挂断通知送给另一方
+				// 挂断通知只送给振铃或已接通的通话的另一方
 				PhoneCallStopReq req = (PhoneCallStopReq) o;
+				if (!calls.remove(call(req.fromuser, req.touser)))
+					return;
 				Connection other = callUser(req.touser);
 				if (other == null || other == c)
 					other = callUser(req.fromuser);

@@ -1,6 +1,7 @@
 package com.garrarex.tvlook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import com.garrarex.tvlook.phoneunit.CallActivity;
 import com.garrarex.tvlook.phoneunit.DialActivity;
 import com.garrarex.tvlook.ui.IndexActivity;
 import com.garrarex.tvlook.ui.LoginActivity;
+
+import h264.com.VView;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -54,12 +57,20 @@ public class VideoCallTest extends StubServerTest {
 		final String name = String.format("139%08d", System.nanoTime() % 100000000);
 		final Client client = new Client(10240, 10240);
 		final Queue<Object> got = new ConcurrentLinkedQueue<Object>();
+		/** Sends the video it gets back to its sender, as a phone in a call sends its own. */
+		volatile boolean echo;
 
 		Peer() throws Exception {
 			KryonetProtocol.register(client);
 			client.addListener(this);
 			client.start();
 			client.connect(5000, "127.0.0.1", 60601);
+			register();
+		}
+
+		/** Registers on the relay; once answered, the relay has handled all this peer sent before. */
+		void register() throws Exception {
+			got.clear();
 			KryonetProtocol.CallRegisterReq req = new KryonetProtocol.CallRegisterReq();
 			req.name = name;
 			req.pwd = "123456";
@@ -69,6 +80,12 @@ public class VideoCallTest extends StubServerTest {
 
 		public void received(Connection c, Object o) {
 			got.add(o);
+			if (echo && o instanceof PhoneCallData && ((PhoneCallData) o).bAudio == 0) {
+				PhoneCallData data = (PhoneCallData) o;
+				data.touser = data.fromuser;
+				data.fromuser = name;
+				client.sendTCP(data);
+			}
 		}
 
 		<T> T await(Class<T> type) throws Exception {
@@ -94,6 +111,14 @@ public class VideoCallTest extends StubServerTest {
 			rsp.touser = name;
 			rsp.msg = msg;
 			client.sendTCP(rsp);
+		}
+
+		/** Hangs up, as a call screen does when it closes. */
+		void stop(String other) {
+			PhoneCallStopReq stop = new PhoneCallStopReq();
+			stop.fromuser = name;
+			stop.touser = other;
+			client.sendTCP(stop);
 		}
 	}
 
@@ -161,10 +186,7 @@ public class VideoCallTest extends StubServerTest {
 		callee.answer(0, "OK");
 		waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		awaitVideoAndAudio(callee, camera(call));
-		PhoneCallStopReq stop = new PhoneCallStopReq();
-		stop.fromuser = ME;
-		stop.touser = callee.name;
-		callee.client.sendTCP(stop);
+		callee.stop(ME);
 		waitFor(() -> call.get().isFinishing());
 		leave(call);
 		callee.client.stop();
@@ -182,7 +204,7 @@ public class VideoCallTest extends StubServerTest {
 		assertEquals("REFUSE", no.msg);
 		assertTrue(refused.get().isFinishing());
 		leave(refused);
-		caller.await(PhoneCallStopReq.class);
+		settle(); // its hang-up, which goes nowhere (the call was refused), is out before the next call
 		caller.got.clear();
 
 		caller.call(ME);
@@ -218,6 +240,36 @@ public class VideoCallTest extends StubServerTest {
 		waitFor(() -> offline.get().isFinishing());
 		assertEquals("对方不在线", ShadowToast.getTextOfLatestToast());
 		leave(offline);
+		callee.client.stop();
+		other.client.stop();
+	}
+
+	@Test
+	public void callRefusedAsBusyLeavesTheCallInProgress() throws Exception {
+		phoneOnline();
+		Peer callee = new Peer();
+		callee.echo = true;
+		GlobalInfo.getPhu().CallSomeone(ME, callee.name);
+		ActivityController<CallActivity> call = callScreen("send");
+		callee.await(PhoneCallReq.class);
+		callee.answer(0, "OK");
+		awaitVideoAndAudio(callee, camera(call));
+		// a third phone is told BUSY and closes its call screen
+		Peer other = new Peer();
+		other.call(ME);
+		assertEquals("BUSY", other.await(PhoneCallRsp.class).msg);
+		other.stop(ME);
+		other.register();
+		// the callee's video still reaches this phone, whose call goes on
+		VView view = (VView) call.get().findViewById(R.id.h264view);
+		ReflectionHelpers.setField(view, "bitmap", null);
+		waitFor(() -> {
+			shadowOf(camera(call)).invokePreviewCallback(FRAME);
+			return ReflectionHelpers.getField(view, "bitmap") != null;
+		});
+		settle();
+		assertFalse(call.get().isFinishing());
+		leave(call);
 		callee.client.stop();
 		other.client.stop();
 	}
