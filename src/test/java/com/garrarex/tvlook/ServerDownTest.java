@@ -3,6 +3,7 @@ package com.garrarex.tvlook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -44,6 +45,7 @@ public class ServerDownTest extends StubServerTest {
 		MenuContentActivity book = PhoneBookTest.open();
 		settle();
 		assertEquals(0, ((ListView) messages.findViewById(R.id.listview)).getAdapter().getCount());
+		assertTrue(ShadowToast.showedToast("获取消息失败"));
 		assertEquals(0, PhoneBookTest.shown(book).size());
 	}
 }

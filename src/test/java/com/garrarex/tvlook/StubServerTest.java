@@ -10,6 +10,8 @@ import android.os.Looper;
 import com.garrarex.tvlook.application.StartService;
 import com.garrarex.tvlook.global.MyPreference;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -65,6 +67,18 @@ public abstract class StubServerTest {
 				refused.add(uri.getHost());
 			}
 		});
+	}
+
+	/** Every HTTP request reaches a page that is not the server's answer (as behind a hotel's log-in portal) until serverBack(). */
+	static void serverAnswersAPage() throws IOException {
+		HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		portal.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("<html>portal</html>".getBytes());
+			ex.close();
+		});
+		portal.start();
+		ProxySelector.setDefault(ProxySelector.of(portal.getAddress()));
 	}
 
 	@After

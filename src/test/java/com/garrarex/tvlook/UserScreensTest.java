@@ -68,10 +68,24 @@ public class UserScreensTest extends StubServerTest {
 	public void newUserRegistersAndCanLogIn() throws Exception {
 		String phone = newPhone();
 		RegisterActivity a = Robolectric.setupActivity(RegisterActivity.class);
-		submit(a, phone, "pw1", R.id.register);
+		submit(a, phone, "pw 1&2", R.id.register);
 		assertEquals("注册成功,请登录", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.isFinishing());
-		assertTrue(NetworkTool.getContent("http://appserver.example/checkuser.php?u=" + phone + "&p=pw1").contains("ok"));
+		assertTrue(NetworkTool.getContent("http://appserver.example/checkuser.php?u=" + phone + "&p=pw+1%262").contains("ok"));
+		submit(Robolectric.setupActivity(LoginActivity.class), phone, "pw 1&2", R.id.enter);
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aReplyThatIsNotTheServersIsToldAndRegisteringGoesOn() throws Exception {
+		String phone = newPhone();
+		RegisterActivity a = Robolectric.setupActivity(RegisterActivity.class);
+		serverAnswersAPage();
+		submit(a, phone, "pw1", R.id.register);
+		assertEquals("注册失败，提示信息为:服务器应答错误", ShadowToast.getTextOfLatestToast());
+		serverBack();
+		submit(a, phone, "pw1", R.id.register);
+		assertEquals("注册成功,请登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

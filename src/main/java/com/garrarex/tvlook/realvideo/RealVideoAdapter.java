@@ -181,6 +181,8 @@ public class RealVideoAdapter implements MenuContentAdapter
                                             // A network or read failure is only printed. Entries
                                             // added before it are still shown.
                                             e.printStackTrace();
+                                        } finally {
+                                            client.getConnectionManager().shutdown(); // 关闭连接和应答流
                                         }
                                     }
 

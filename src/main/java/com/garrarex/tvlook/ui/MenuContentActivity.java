@@ -74,7 +74,7 @@ public class MenuContentActivity  extends  Activity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		if (MyPreference.getInstance(getApplication()).getUserName() == null) {
-			MyPreference.getInstance(getApplication()).setUserName("12345");
+			MyPreference.getInstance(getApplication()).setUserName("123456");
 
 		}
 
@@ -157,11 +157,6 @@ public class MenuContentActivity  extends  Activity {
 
 		adapter.getMenuList(this);
 
-		if (adapter.getFunBtnTxt().equals("realvideo")) {
-			recordBtn.setBackgroundResource(R.drawable.real_config);// 当前画面右上角的第一个按钮,录像or视频配置
-			recordBtn.setClickable(false);// 暂时不可用
-		}
-
 		recordBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -169,11 +164,17 @@ public class MenuContentActivity  extends  Activity {
 			}
 		});
 
+		if (adapter.getFunBtnTxt().equals("realvideo")) {
+			recordBtn.setBackgroundResource(R.drawable.real_config);// 当前画面右上角的第一个按钮,录像or视频配置
+			recordBtn.setClickable(false);// 暂时不可用（在 setOnClickListener 之后，否则又变为可点击）
+		}
+
 	}
 
 	public void RefreshMenu(List<String> menuList) {
 		LinearLayout layoutMenu = (LinearLayout) findViewById(R.id.linearLayout_menu);
 		layoutMenu.removeAllViews(); 
+		menuBtnList.clear();
 
 		int index = 0;
 		for (String name : menuList) {
@@ -286,7 +287,8 @@ public class MenuContentActivity  extends  Activity {
 				if (videoCurrentPage <= videoPageCount) {
 					showPage();
 
-				}
+				} else
+					videoCurrentPage--;
 			}
 
 		} else if ((keyCode == KeyEvent.KEYCODE_MENU)
@@ -374,13 +376,16 @@ public class MenuContentActivity  extends  Activity {
 			videoCurrentPage--;// 自减，使实际页数从1开始
 			if (videoCurrentPage >= 1) // should>0
 				showPage();
+			else
+				videoCurrentPage++;
 		}
 			break;
 		case LEFT: {
 			videoCurrentPage++;
 			if (videoCurrentPage <= videoPageCount) {
 				showPage();
-			}
+			} else
+				videoCurrentPage--;
 		}
 		default:
 			break;

@@ -8,6 +8,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.net.URLEncoder;
 import java.util.Date;
 
 import org.json.JSONException;
@@ -46,8 +47,8 @@ public class UserInfo {
 		HttpUtils http = new HttpUtils() ;  
 		String url = weburl;
 		url = url +"?" ;
-		url = url+"u="+username ;
-		url = url+"&p="+pwd ;
+		url = url+"u="+URLEncoder.encode(username) ;
+		url = url+"&p="+URLEncoder.encode(pwd) ;
 			    http.send(HttpRequest.HttpMethod.GET,
 			    		url,
 			        new RequestCallBack<String>() {
@@ -77,6 +78,7 @@ public class UserInfo {
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								evProc.OnReceiveLoginError(-1, "服务器应答错误");
 							}
 			              
 			            }
@@ -99,8 +101,8 @@ public class UserInfo {
 		HttpUtils http = new HttpUtils() ;  
 		String url = webRegUrl;
 		url = url +"?" ;
-		url = url+"u="+name ;
-		url = url+"&p="+password ;
+		url = url+"u="+URLEncoder.encode(name) ;
+		url = url+"&p="+URLEncoder.encode(password) ;
 			    http.send(HttpRequest.HttpMethod.GET,
 			    		url,
 			        new RequestCallBack<String>() {
@@ -129,6 +131,7 @@ public class UserInfo {
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								evProc.OnReceiveRegisterError(-1, "服务器应答错误");
 							}
 			              
 			            }
@@ -144,7 +147,7 @@ public class UserInfo {
 	
 	public void FindPassword(String name){
 		HttpUtils http = new HttpUtils() ;  
-		String url = "http://appserver.example/wp/findpwd.php?u="+name;
+		String url = "http://appserver.example/wp/findpwd.php?u="+URLEncoder.encode(name);
 		http.send(HttpRequest.HttpMethod.GET,
 	    		url,
 	        new RequestCallBack<String>() {

@@ -52,7 +52,8 @@ class LoadMessageThread implements Runnable {
 			handler.sendMessage(msg);
 
 		} catch (Exception e) {
-			Log.e("tvlook", e.getMessage());
+			Log.e("tvlook", "load message error", e);
+			handler.sendEmptyMessage(0);
 		}
 	}
 

@@ -19,6 +19,7 @@ import com.tendcloud.tenddata.TCAgent;
 import com.garrarex.tvlook.R;
 import com.garrarex.tvlook.global.MyPreference;
 import com.garrarex.utils.ThreadFunction;
+import com.garrarex.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,6 +126,9 @@ public class MessageCenterActivity extends Activity {
 				adapter.refreshData(list);
 
 				break;
+			case 0:
+				Utils.showMsg(MessageCenterActivity.this, "获取消息失败");
+				break;
 			}
 			super.handleMessage(msg);
 		}
@@ -196,9 +200,7 @@ public class MessageCenterActivity extends Activity {
 
 			if (msgInfo != null) {
 				msg.setTag(msgInfo.getVideoId());
-				if (msgInfo.getbRead() == 0) {
-					msg.getPaint().setFakeBoldText(true);
-				}
+				msg.getPaint().setFakeBoldText(msgInfo.getbRead() == 0);
 
 			}
 

@@ -13,7 +13,7 @@ public class MessageFun {
 			String receiver) {
 
 		String url = "http://appserver.example/warehouse/messagefun.php?cmd=add&msg="+URLEncoder.encode(msg)+"&vid="
-				+ video_id + "&receiver=" + receiver + "&sender=" + sender;
+				+ video_id + "&receiver=" + URLEncoder.encode(receiver) + "&sender=" + URLEncoder.encode(sender);
 
 		ThreadFunction thread = new ThreadFunction();
 		thread.url = url;

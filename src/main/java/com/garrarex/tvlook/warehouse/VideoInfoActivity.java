@@ -191,7 +191,7 @@ public class VideoInfoActivity extends Activity {
 						return;
 
 					JSONObject element = array.getJSONObject(0);
-					video = new VideoInfo();
+					VideoInfo video = new VideoInfo(); // 填完才交给界面
 					// Numeric fields arrive as strings. A missing or non-numeric field throws, is
 					// logged, and no message 1 is sent.
 					video.setId(Integer.parseInt(element.getString("id")));
@@ -208,6 +208,7 @@ public class VideoInfoActivity extends Activity {
 					video.setCreator(element.getString("creator"));
 					video.setCommentto(Integer.parseInt(element
 							.getString("comment_to")));
+					VideoInfoActivity.this.video = video;
 
 					Message msg = new Message();
 					msg.what = 1;
@@ -215,7 +216,7 @@ public class VideoInfoActivity extends Activity {
 				}
 
 			} catch (Exception e) {
-				Log.e("tvlook", e.getMessage());
+				Log.e("tvlook", "load video error", e);
 			}
 		}
 	}
@@ -253,7 +254,7 @@ public class VideoInfoActivity extends Activity {
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				if (e != null)
-					Log.e("tvlook", e.getMessage());
+					Log.e("tvlook", "load comment error", e);
 			}
 		}
 	}
