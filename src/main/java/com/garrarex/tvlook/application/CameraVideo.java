@@ -251,6 +251,8 @@ public class CameraVideo extends Activity implements Callback,
 						// Clears the counters so each clip's time display starts from 00:00:00.
 						min = sec = msec = 0;
 						startRecord();
+						// startRecord drops the recorder when it could not start; the screen stays as it is.
+						if (mediaRecorder == null) return;
 						btnrec.setBackgroundResource(R.drawable.stop_record);
 						cChangeCamera.setClickable(false);
 						flashSwitch.setClickable(false);
@@ -337,6 +339,13 @@ public class CameraVideo extends Activity implements Callback,
 		} catch (Exception e) {
 			e.printStackTrace();
 			LOGGER.e("tvlook", "media record start error" + e.toString());
+			// The recorder that could not start is released and the camera taken back into preview.
+			if (mediaRecorder != null) mediaRecorder.release();
+			mediaRecorder = null;
+			if (myCamera != null) {
+				myCamera.lock();
+				myCamera.startPreview();
+			}
 		}
 	}
 
@@ -620,7 +629,7 @@ public class CameraVideo extends Activity implements Callback,
 
 	/**
 	 * Stops and releases the failed recorder, then restores the camera preview with the saved
-	 * zoom, the same way stopRecord does.
+	 * zoom, the same way stopRecord does, and leaves the screen ready to record again.
 	 */
 	public void onError(MediaRecorder mr, int what, int extra) {
 		try {
@@ -645,6 +654,13 @@ public class CameraVideo extends Activity implements Callback,
 		} catch (Exception e1) {
 			showMsg("onError" + e1.toString());
 		}
+		// The released recorder is dropped and the buttons go back to their stopped state, so the next
+		// press starts a new recording.
+		mediaRecorder = null;
+		bRecording = false;
+		btnrec.setBackgroundResource(R.drawable.start_record);
+		cChangeCamera.setClickable(true);
+		flashSwitch.setClickable(true);
 	}
 
 	public void onInfo(MediaRecorder mr, int what, int extra) {

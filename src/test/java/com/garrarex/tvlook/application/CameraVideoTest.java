@@ -1,6 +1,7 @@
 package com.garrarex.tvlook.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 public class CameraVideoTest extends StubServerTest {
@@ -72,6 +74,31 @@ public class CameraVideoTest extends StubServerTest {
 		File clip = new File(shadowOf(cam).getResultIntent().getData().getPath());
 		assertEquals(dir, clip.getParentFile());
 		assertEquals("second", new String(Files.readAllBytes(clip.toPath())));
+		c.pause().stop().destroy();
+	}
+
+	@Test
+	public void failedStartAndRecorderErrorLeaveTheScreenReadyToRecord() throws Exception {
+		ShadowCamera.clearCameraInfo();
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		ShadowCamcorderProfile.reset();
+		ActivityController<CameraVideo> c = Robolectric.buildActivity(CameraVideo.class).setup();
+		CameraVideo cam = c.get();
+		cam.surfaceCreated(cam.holder);
+		View rec = cam.findViewById(R.id.recbtn);
+		// no recording profile on this device: the start fails
+		rec.performClick();
+		assertFalse(cam.bRecording);
+		assertTrue(shadowOf(cam.myCamera).isPreviewing());
+
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(30,
+				CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+				500000, 30, 320, 240, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+		rec.performClick();
+		cam.onError(ReflectionHelpers.getField(cam, "mediaRecorder"), MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+		rec.performClick();
+		MediaRecorder recorder = ReflectionHelpers.getField(cam, "mediaRecorder");
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
 		c.pause().stop().destroy();
 	}
 }
