@@ -246,6 +246,12 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 			kv.put("exception", e.toString());
 			kv.put("stack", e.getStackTrace().toString());
 			TCAgent.onEvent(NativeCameraVideo.this, "LOCAL_RECORD_START_ERROR", "msg", kv);
+			// The recorder that could not start is released and the button given back, so the next
+			// click starts a new one.
+			cameraState = CAMERA_STATE_PRVIEW;
+			c_recode.setClickable(true);
+			if (mediaRecorder != null) mediaRecorder.release();
+			mediaRecorder = null;
 		}
 	}
 	private void stopRecord(){
@@ -369,7 +375,7 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 						{
 							Button btn = (Button)v;
 							// Stays unclickable until RECORD_START_OK_MSG re-enables it in the
-							// handler.
+							// handler, or a failure below does.
 							btn.setClickable(false);
 							if(format1 == null) format1 = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 							// The timestamp pattern gives names like yyyy_MM_dd_HH_mm_ss; this
@@ -424,6 +430,7 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 					catch(Exception ex)
 					{
 						showMsg(ex.toString());
+						c_recode.setClickable(true);
 						if (myCamera!=null)
 						{
 							myCamera.release();
@@ -585,8 +592,12 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 			showMsg("onError" + ex.toString());
 		}
 		// Runs even when the recovery above threw, so a later click tries to start recording
-		// rather than stop it.
+		// rather than stop it; the released recorder is dropped, and the timer and buttons stop.
 		cameraState = CAMERA_STATE_PRVIEW;
+		mediaRecorder = null;
+		isShowTime = false;
+		c_recode.setText("开始录像");
+		cChangeCamera.setClickable(true);
 	}
 
 	@Override

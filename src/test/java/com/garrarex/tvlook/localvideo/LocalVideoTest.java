@@ -158,4 +158,25 @@ public class LocalVideoTest extends StubServerTest {
 		c.pause().stop().destroy();
 		assertEquals(2, decode(new File(intent.getStringExtra("path") + "/tvlook/" + c.get().fileName + ".mp4"), 320, 240));
 	}
+
+	@Test
+	public void failedStartAndRecorderErrorLeaveTheButtonReadyToRecord() throws Exception {
+		device();
+		Intent intent = new Intent().putExtra("path", RuntimeEnvironment.getApplication().getFilesDir().getPath());
+		ActivityController<NativeCameraVideo> c = Robolectric.buildActivity(NativeCameraVideo.class, intent).setup();
+		NativeCameraVideo rec = c.get();
+		rec.surfaceCreated(rec.holder);
+		TextView btn = (TextView) rec.findViewById(R.id.c_recode);
+		// no recording profile on this device: the start fails
+		btn.performClick();
+		assertTrue(btn.isClickable());
+
+		device(CamcorderProfile.QUALITY_LOW, 320, 240);
+		click(rec, "停止录像");
+		rec.onError(ReflectionHelpers.getField(ReflectionHelpers.getField(rec, "mediaRecorder"), "recorder"),
+				MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+		assertEquals("开始录像", btn.getText().toString());
+		click(rec, "停止录像");
+		c.pause().stop().destroy();
+	}
 }
