@@ -33,13 +33,18 @@ public class H264AACMediaRecorder implements IRecorder{
 	
 	/**
 	 * Recording is switched off and the callback removed before mp4close, so no late preview frame
-	 * is packed into a closed file.
+	 * is packed into a closed file or encoded with the ended encoder. A recorder that failed before
+	 * setCamera or prepare has no camera or encoder to give back.
 	 */
 	public void release(){
 		bRecording = false;
-		mCamera.setPreviewCallback(null);
-		mCamera.stopPreview();
+		if (mCamera != null) {
+			mCamera.setPreviewCallback(null);
+			mCamera.stopPreview();
+		}
 		AppCameraShooting.mp4close();
+		if (h264EncoderHandle != -1) H264Encoder.CompressEnd(h264EncoderHandle);
+		h264EncoderHandle = -1;
 	}
 
 	public void stop(){
