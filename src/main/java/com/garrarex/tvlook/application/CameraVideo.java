@@ -133,13 +133,13 @@ public class CameraVideo extends Activity implements Callback,
 	}
 
 	/**
-	 * Moves the file into the directory newPath and keeps its name. renameTo returns false when
-	 * the move cannot be done, for example across file systems.
+	 * Moves the file to newPath, or into newPath keeping its name when newPath is a directory.
+	 * renameTo returns false when the move cannot be done, for example across file systems.
 	 */
 	public static boolean Move(String oldPath, String newPath) {
 		File oldFile = new File(oldPath);
 		File dir = new File(newPath);
-		File newFile = new File(dir, oldFile.getName());
+		File newFile = dir.isDirectory() ? new File(dir, oldFile.getName()) : dir;
 		return oldFile.renameTo(newFile);
 	}
 
@@ -241,9 +241,11 @@ public class CameraVideo extends Activity implements Callback,
 
 				@Override
 				public void onClick(View v) {
-					// The timer thread is started only on the first press. It idles while not
-					// recording and ends once bExit is set.
+					// The timer thread is started on the first press, and again after
+					// surfaceDestroyed ended it. It idles while not recording and ends once bExit
+					// is set.
 					if (timeInfo == null) {
+						bExit = false;
 						timeInfo = new TimmerThread();
 						new Thread(timeInfo).start();
 					}
@@ -514,7 +516,17 @@ public class CameraVideo extends Activity implements Callback,
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		bExit = true;
+		timeInfo = null;
 		LOGGER.e("tvlook", "surfaceDestroyed");
+		// The hidden screen ends a recording as the stop press does and gives the camera back to
+		// other apps; surfaceCreated opens it again when the screen returns.
+		if (bRecording) btnrec.callOnClick();
+		if (myCamera != null) {
+			myCamera.stopPreview();
+			myCamera.setPreviewCallback(null);
+			myCamera.release();
+			myCamera = null;
+		}
 	}
 
 	private MediaRecorder mediaRecorder;
@@ -550,9 +562,10 @@ public class CameraVideo extends Activity implements Callback,
 			case 200:
 				String file = (String) msg.obj;
 				Intent intent = new Intent();
-				// The clip is moved into the directory of outpath and handed back from there; it
-				// stays in the temporary directory when it cannot be moved.
-				String clip = Move(path + file, outpath) ? new File(outpath, file).getPath() : path + file;
+				// The clip is moved to the file outpath, or into it when it is a directory, and handed
+				// back from there; it stays in the temporary directory when it cannot be moved.
+				String clip = Move(path + file, outpath) ? (new File(outpath).isDirectory()
+						? new File(outpath, file).getPath() : outpath) : path + file;
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, clip);
 				Uri quailtyUri = Uri.parse("file://" + clip);
 				intent.setData(quailtyUri);

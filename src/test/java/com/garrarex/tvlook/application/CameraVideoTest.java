@@ -78,11 +78,13 @@ public class CameraVideoTest extends StubServerTest {
 	}
 
 	@Test
-	public void failedStartAndRecorderErrorLeaveTheScreenReadyToRecord() throws Exception {
+	public void failedStartErrorAndHidingLeaveTheScreenReadyAndClipGoesToCallersFile() throws Exception {
 		ShadowCamera.clearCameraInfo();
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		ShadowCamcorderProfile.reset();
-		ActivityController<CameraVideo> c = Robolectric.buildActivity(CameraVideo.class).setup();
+		File out = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+		Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(out));
+		ActivityController<CameraVideo> c = Robolectric.buildActivity(CameraVideo.class, intent).setup();
 		CameraVideo cam = c.get();
 		cam.surfaceCreated(cam.holder);
 		View rec = cam.findViewById(R.id.recbtn);
@@ -99,6 +101,19 @@ public class CameraVideoTest extends StubServerTest {
 		rec.performClick();
 		MediaRecorder recorder = ReflectionHelpers.getField(cam, "mediaRecorder");
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+		Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), "clip".getBytes());
+
+		// the screen is hidden: the recording ends and the camera is given back; it opens again on return
+		Camera camera = cam.myCamera;
+		cam.surfaceDestroyed(cam.holder);
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		assertTrue(shadowOf(camera).isReleased());
+		cam.surfaceCreated(cam.holder);
+		assertFalse(shadowOf(cam.myCamera).isReleased());
+		cam.findViewById(R.id.recoverbtn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(out.getPath(), shadowOf(cam).getResultIntent().getData().getPath());
+		assertEquals("clip", new String(Files.readAllBytes(out.toPath())));
 		c.pause().stop().destroy();
 	}
 }
