@@ -311,17 +311,17 @@ public class CameraVideo extends Activity implements Callback,
 			mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			CamcorderProfile profile = null;
-			if (CamcorderProfile.hasProfile(0,
+			if (CamcorderProfile.hasProfile(cameraIndex,
 					CamcorderProfile.QUALITY_480P)) {
-				profile = CamcorderProfile.get(0,
+				profile = CamcorderProfile.get(cameraIndex,
 						CamcorderProfile.QUALITY_480P);
-			} else if (CamcorderProfile.hasProfile(0,
+			} else if (CamcorderProfile.hasProfile(cameraIndex,
 					CamcorderProfile.QUALITY_HIGH)) {
-				profile = CamcorderProfile.get(0,
+				profile = CamcorderProfile.get(cameraIndex,
 						CamcorderProfile.QUALITY_HIGH);
-			} else if (CamcorderProfile.hasProfile(0,
+			} else if (CamcorderProfile.hasProfile(cameraIndex,
 					CamcorderProfile.QUALITY_LOW)) {
-				profile = CamcorderProfile.get(0,
+				profile = CamcorderProfile.get(cameraIndex,
 						CamcorderProfile.QUALITY_LOW);
 			}
 			// The sources must already be set before setProfile, and setProfile must come before

@@ -202,14 +202,14 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 	    
 			CamcorderProfile profile = null;
-			// Prefers 480P, then HIGH, then LOW, all looked up for camera id 0; if none exists,
+			// Prefers 480P, then HIGH, then LOW, all looked up for the camera in use; if none exists,
 			// profile stays null when passed to setProfile.
-			if(CamcorderProfile.hasProfile(0, CamcorderProfile.QUALITY_480P)){
-				profile = CamcorderProfile.get(0, CamcorderProfile.QUALITY_480P);
-			}else if(CamcorderProfile.hasProfile(0, CamcorderProfile.QUALITY_HIGH)){
-				profile = CamcorderProfile.get(0, CamcorderProfile.QUALITY_HIGH);				
-			}else if(CamcorderProfile.hasProfile(0, CamcorderProfile.QUALITY_LOW)){
-				profile = CamcorderProfile.get(0, CamcorderProfile.QUALITY_LOW);
+			if(CamcorderProfile.hasProfile(cameraIndex, CamcorderProfile.QUALITY_480P)){
+				profile = CamcorderProfile.get(cameraIndex, CamcorderProfile.QUALITY_480P);
+			}else if(CamcorderProfile.hasProfile(cameraIndex, CamcorderProfile.QUALITY_HIGH)){
+				profile = CamcorderProfile.get(cameraIndex, CamcorderProfile.QUALITY_HIGH);				
+			}else if(CamcorderProfile.hasProfile(cameraIndex, CamcorderProfile.QUALITY_LOW)){
+				profile = CamcorderProfile.get(cameraIndex, CamcorderProfile.QUALITY_LOW);
 			}
 
 			mediaRecorder.setProfile(profile);

@@ -32,15 +32,21 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class CameraVideoTest extends StubServerTest {
 
+	static void profile(int camera, int quality, int width, int height) {
+		ShadowCamcorderProfile.addProfile(camera, quality, ShadowCamcorderProfile.createProfile(30, quality,
+				MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, 2000000, 30, width, height,
+				MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+	}
+
 	@Test
 	public void lastClipIsHandedBackFromTheCallersFolder() throws Exception {
 		ShadowCamera.clearCameraInfo();
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
 		ShadowCamcorderProfile.reset();
-		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(30,
-				CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
-				2000000, 30, 720, 480, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+		profile(0, CamcorderProfile.QUALITY_480P, 720, 480);
+		// the second camera records with its own profile
+		profile(1, CamcorderProfile.QUALITY_LOW, 320, 240);
 		Camera second = Camera.open(1);
 		shadowOf(second.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF, Camera.Parameters.FLASH_MODE_TORCH);
 		second.release();
@@ -60,6 +66,7 @@ public class CameraVideoTest extends StubServerTest {
 			cam.findViewById(R.id.recbtn).performClick();
 			MediaRecorder recorder = ReflectionHelpers.getField(cam, "mediaRecorder");
 			assertEquals(cam.myCamera, shadowOf(recorder).getCamera());
+			assertEquals(320, shadowOf(recorder).getVideoWidth());
 			// the device's encoder writes the clip where the screen told MediaRecorder to
 			Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), clip.getBytes());
 			cam.findViewById(R.id.recbtn).performClick();
@@ -93,9 +100,7 @@ public class CameraVideoTest extends StubServerTest {
 		assertFalse(cam.bRecording);
 		assertTrue(shadowOf(cam.myCamera).isPreviewing());
 
-		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW, ShadowCamcorderProfile.createProfile(30,
-				CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
-				500000, 30, 320, 240, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
+		profile(0, CamcorderProfile.QUALITY_LOW, 320, 240);
 		rec.performClick();
 		cam.onError(ReflectionHelpers.getField(cam, "mediaRecorder"), MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
 		rec.performClick();
