@@ -88,7 +88,7 @@ public class CameraVideo extends Activity implements Callback,
 			Camera.Parameters params;
 			if (myCamera != null) {
 				params = myCamera.getParameters();
-				if (params.isSmoothZoomSupported()) {
+				if (params.isZoomSupported()) {
 					max = params.getMaxZoom();
 					curzoom = params.getZoom();
 					// Zoom rises in steps of 5 and is clamped at max. With max 30 and a current
@@ -111,7 +111,7 @@ public class CameraVideo extends Activity implements Callback,
 			Camera.Parameters params;
 			if (myCamera != null) {
 				params = myCamera.getParameters();
-				if (params.isSmoothZoomSupported()) {
+				if (params.isZoomSupported()) {
 					max = params.getMaxZoom();
 					curzoom = params.getZoom();
 					if (max != 0) {

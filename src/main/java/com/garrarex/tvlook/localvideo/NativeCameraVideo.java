@@ -124,15 +124,14 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 			{
 				int curzoom;
 				Camera.Parameters params = myCamera.getParameters();
-				if (params.isSmoothZoomSupported())
+				if (params.isZoomSupported())
 				{
 					int max = params.getMaxZoom();
 						curzoom = params.getZoom();
 					if (max != 0 && max != curzoom)
 					{
 						// Steps of 5, clamped to the maximum; with max 30 and current 28, 33
-						// becomes 30. Skipped when already at max or when smooth zoom is
-						// unsupported.
+						// becomes 30. Skipped when already at max or when zoom is unsupported.
 						curzoom = curzoom + 5;
 						if (curzoom > max) curzoom = max;
 						// Remembered so that a reopened camera gets the same zoom; -1 means the
@@ -150,7 +149,7 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 			{
 				int curzoom;
 				Camera.Parameters params = myCamera.getParameters();
-				if (params.isSmoothZoomSupported())
+				if (params.isZoomSupported())
 				{
 					int max = params.getMaxZoom();
 					if (max != 0)
@@ -244,7 +243,7 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 			showMsg("开始录像失败," + e.toString());
 			Map<String, Object> kv = new HashMap<String, Object>();
 			kv.put("exception", e.toString());
-			kv.put("stack", e.getStackTrace().toString());
+			kv.put("stack", Log.getStackTraceString(e));
 			TCAgent.onEvent(NativeCameraVideo.this, "LOCAL_RECORD_START_ERROR", "msg", kv);
 			// The recorder that could not start is released and the button given back, so the next
 			// click starts a new one.
@@ -789,6 +788,8 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
     protected void onDestroy()
     {
 		super.onDestroy();
+		// Stops the timer task from posting itself again.
+		isShowTime = false;
 		try
 		{
 			if (mediaRecorder!=null)
