@@ -548,6 +548,16 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 	public void surfaceDestroyed(SurfaceHolder holder)
 	{
 		Log.e("tvlook","surfaceDestroyed");
+		// The hidden screen ends a recording and gives the camera back to other apps; surfaceCreated
+		// opens it again when the screen returns.
+		if (cameraState == CAMERA_STATE_RECORDING)
+			stopRecord();
+		if (myCamera!=null)
+		{
+			myCamera.stopPreview();
+			myCamera.release();
+			myCamera = null;
+		}
 	}
 
 	@Override

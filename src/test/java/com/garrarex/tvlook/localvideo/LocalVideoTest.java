@@ -160,7 +160,7 @@ public class LocalVideoTest extends StubServerTest {
 	}
 
 	@Test
-	public void failedStartAndRecorderErrorLeaveTheButtonReadyToRecord() throws Exception {
+	public void failedStartErrorAndHidingLeaveTheScreenReadyToRecord() throws Exception {
 		device();
 		Intent intent = new Intent().putExtra("path", RuntimeEnvironment.getApplication().getFilesDir().getPath());
 		ActivityController<NativeCameraVideo> c = Robolectric.buildActivity(NativeCameraVideo.class, intent).setup();
@@ -176,6 +176,12 @@ public class LocalVideoTest extends StubServerTest {
 		rec.onError(ReflectionHelpers.getField(ReflectionHelpers.getField(rec, "mediaRecorder"), "recorder"),
 				MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
 		assertEquals("开始录像", btn.getText().toString());
+		click(rec, "停止录像");
+		// the screen is hidden: the recording ends and the camera is given back; it opens again on return
+		Camera camera = rec.myCamera;
+		rec.surfaceDestroyed(rec.holder);
+		assertTrue(shadowOf(camera).isReleased());
+		rec.surfaceCreated(rec.holder);
 		click(rec, "停止录像");
 		c.pause().stop().destroy();
 	}
