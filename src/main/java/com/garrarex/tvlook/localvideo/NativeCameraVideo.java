@@ -601,7 +601,8 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 			showMsg("onError" + ex.toString());
 		}
 		// Runs even when the recovery above threw, so a later click tries to start recording
-		// rather than stop it; the released recorder is dropped, and the timer and buttons stop.
+		// rather than stop it; the released recorder is dropped, the timer stops and the buttons go
+		// back to their stopped state.
 		cameraState = CAMERA_STATE_PRVIEW;
 		mediaRecorder = null;
 		isShowTime = false;
