@@ -22,7 +22,7 @@ public class H264Encoder  implements Camera.PreviewCallback {
 	
 	int ssrc = 0;
 		
-	private Boolean bBlock =false; 
+	private volatile Boolean bBlock =false; 
 	
 	public static native long CompressBegin(int width,int height,int annexb);
 	public static native int CompressBuffer(long handle,int type,byte[] in,int insize,byte[] out); 
@@ -88,9 +88,9 @@ public class H264Encoder  implements Camera.PreviewCallback {
 			{
 				if(comSender!=null)
 				{
-					// Same ceiling split as Frame, here over the raw preview length.
-					int pkNum = (int)(data.length/8192);
-					if(data.length%8192!=0)
+					// Same ceiling split as Frame, over the encoded length.
+					int pkNum = (int)(result/8192);
+					if(result%8192!=0)
 						pkNum++;
 					
 					// not enough free queue slots: send on a separate thread and skip frames meanwhile
@@ -105,12 +105,12 @@ public class H264Encoder  implements Camera.PreviewCallback {
 								try
 								{
 									sendoneframedata(h264Buff,result,ssrc,"",0);
-									// Stays true if sending throws, so later frames keep being
-									// dropped.
 									bBlock = false;
 								}catch(Exception e)
 								{
 									LOGGER.d("SENDDATA", e.toString());
+									// a failed send must not keep later frames dropped
+									bBlock = false;
 								}								
 							}
 						}).start();

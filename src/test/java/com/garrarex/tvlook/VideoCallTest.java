@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.esotericsoftware.kryonet.Client;
 import com.esotericsoftware.kryonet.Connection;
 import com.esotericsoftware.kryonet.Listener;
+import com.garrarex.communication.ICom;
 import com.garrarex.communication.KryonetProtocol;
 import com.garrarex.communication.KryonetProtocol.PhoneCallData;
 import com.garrarex.communication.KryonetProtocol.PhoneCallReq;
@@ -23,15 +24,20 @@ import com.garrarex.tvlook.application.StartService;
 import com.garrarex.tvlook.global.GlobalInfo;
 import com.garrarex.tvlook.phoneunit.CallActivity;
 import com.garrarex.tvlook.phoneunit.DialActivity;
+import com.garrarex.tvlook.phoneunit.PhoneUnit;
 import com.garrarex.tvlook.ui.IndexActivity;
 import com.garrarex.tvlook.ui.LoginActivity;
 
+import h264.com.H264Encoder;
 import h264.com.VView;
 
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -272,5 +278,43 @@ public class VideoCallTest extends StubServerTest {
 		leave(call);
 		callee.client.stop();
 		other.client.stop();
+	}
+
+	@Test
+	public void offlinePhoneUnitDropsFramesAndStopsTheClientOfEachFailedRound() throws Exception {
+		PhoneUnit offline = new PhoneUnit();
+		assertFalse(CompletableFuture.supplyAsync(() -> offline.SendOneFrameDataBlock(FRAME, 100, 0, "", 1)).get(5, TimeUnit.SECONDS));
+		ReflectionHelpers.setField(offline, "tcpPort", 1); // no relay there
+		offline.Init(ME, "123456", RuntimeEnvironment.getApplication());
+		waitFor(() -> ReflectionHelpers.getField(offline, "client") != null);
+		Client first = ReflectionHelpers.getField(offline, "client");
+		waitFor(() -> ReflectionHelpers.getField(offline, "client") != first); // the next round, 15 s on
+		first.getUpdateThread().join(5000);
+		assertFalse(first.getUpdateThread().isAlive());
+		offline.Fini();
+	}
+
+	@Test
+	public void encodingGoesOnAfterABackgroundSendFails() throws Exception {
+		AtomicInteger sent = new AtomicInteger();
+		H264Encoder encoder = new H264Encoder(320, 240, 0, new ICom() {
+			public Boolean SendOneFrameData(byte[] b, int n, int seq, String from, int ssrc) {
+				return true;
+			}
+
+			public Boolean SendOneFrameDataBlock(byte[] b, int n, int seq, String from, int ssrc) {
+				if (sent.getAndIncrement() == 0)
+					throw new IllegalStateException("link down"); // the link drops once
+				return true;
+			}
+
+			public int GetEmptyQueueSize() {
+				return 0; // queue full: each frame goes out from a thread of its own
+			}
+		}, 1);
+		waitFor(() -> {
+			encoder.onPreviewFrame(FRAME, null);
+			return sent.get() > 1;
+		});
 	}
 }

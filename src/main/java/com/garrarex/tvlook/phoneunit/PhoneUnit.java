@@ -75,10 +75,11 @@ public class PhoneUnit extends Listener implements ICom{
 				 req.fromuser = fromuser;
 				 req.touser= user;
 				 req.type = 0;
-				 if(client!=null)
+				 Client c = client;
+				 if(c!=null)
 				 {
 					SetCallEventProccer(null);//回复交给即将打开的呼叫界面
-					client.sendTCP(req);
+					c.sendTCP(req);
 					PhoneUnit.this.fromuser = fromuser;
 					PhoneUnit.this.touser = user;
 					 Intent intent = new Intent(context, CallActivity.class);
@@ -96,7 +97,8 @@ public class PhoneUnit extends Listener implements ICom{
 	
 	public void AnswerCall(String from,String to,int status,String msg)
 	{
-		if(client!=null)
+		Client c = client;
+		if(c!=null)
 		{
 			bCaller = false;
 			PhoneCallRsp rsp = new PhoneCallRsp();
@@ -106,18 +108,19 @@ public class PhoneUnit extends Listener implements ICom{
 			rsp.msg = msg;
 			this.fromuser = from;
 			this.touser = to;
-			client.sendTCP(rsp);//发送回复，通知对方
+			c.sendTCP(rsp);//发送回复，通知对方
 		}
 	}
 	
 	public void StopCall(String from,String to)
 	{
-		if(client!=null)
+		Client c = client;
+		if(c!=null)
 		{
 			PhoneCallStopReq req = new PhoneCallStopReq();
 			req.fromuser = from;
 			req.touser = to;
-			client.sendTCP(req);
+			c.sendTCP(req);
 		}
 	}
 	
@@ -160,6 +163,8 @@ public class PhoneUnit extends Listener implements ICom{
 						 LOGGER.d("PhoneUnit", "SendOneFrameDataBlock, client = null");
 					 }
 					 LOGGER.d("PhoneUnit", "SendOneFrameDataBlock, dataLen = "+dataLen);
+					 bOK = false;
+					 break;
 				}
 				else if(videoQueue.size()>200)
 				{
@@ -222,9 +227,10 @@ public class PhoneUnit extends Listener implements ICom{
 			{
 				try {
 					PhoneCallData vData = videoQueue.take();
-					if(vData!=null&&client!=null&&vData.nDataLen!=0)
+					Client c = client;//断线时client会被置空
+					if(vData!=null&&c!=null&&vData.nDataLen!=0)
 					{
-						client.sendTCP(vData);
+						c.sendTCP(vData);
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -242,6 +248,8 @@ public class PhoneUnit extends Listener implements ICom{
 				
 				if(!bOnline)
 				{
+					if(client!=null)
+						client.stop();//上一轮没连上的client，停掉它的线程
 					client = new Client(10240,10240);
 					client.addListener(PhoneUnit.this);
 					client.start();
@@ -356,7 +364,7 @@ public class PhoneUnit extends Listener implements ICom{
 	{
 		if(client!=null)
 		{
-			client.close();
+			client.stop();
 		}
 		bOnline = false;
 		client = null;
