@@ -22,6 +22,7 @@ import com.garrarex.tvlook.global.CameraConfig;
 import com.garrarex.tvlook.global.GlobalInfo;
 import com.garrarex.tvlook.global.MyPreference;
 import com.garrarex.tvlook.realvideo.cu.CuPlayActivity;
+import com.garrarex.tvlook.realvideo.pu.KryoNetCommunication;
 import com.garrarex.tvlook.ui.IndexActivity;
 import com.garrarex.tvlook.ui.MenuContentActivity;
 import com.garrarex.tvlook.ui.WebScreenActivity;
@@ -31,6 +32,7 @@ import com.lidroid.xutils.DbUtils;
 import h264.com.VView;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
@@ -207,5 +209,18 @@ public class LiveCameraTest extends StubServerTest {
 		assertEquals("true", saved.get(0).getIsmain());
 		assertEquals("true", saved.get(0).getIspublic());
 		assertEquals("摄像头1", saved.get(0).getName());
+	}
+
+	@Test
+	public void cameraTriesTheRelayAgainAfterAFailedConnect() throws Exception {
+		// a relay that takes the connection but never answers: the connect fails after 5 s
+		try (ServerSocket relay = new ServerSocket(0)) {
+			relay.setSoTimeout(45000);
+			KryoNetCommunication com = new KryoNetCommunication(null, "127.0.0.1", relay.getLocalPort());
+			com.Init("cam", "123456", "", "false", ME);
+			relay.accept();
+			relay.accept(); // the next try, 30 s on
+			com.Fini();
+		}
 	}
 }

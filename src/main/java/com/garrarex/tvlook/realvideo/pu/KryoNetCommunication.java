@@ -29,7 +29,7 @@ public class KryoNetCommunication extends Listener implements ICom {
 	private Boolean bOnline = false;
 	
 	private ArrayBlockingQueue<KryonetProtocol.PreviewVideoData> videoQueue = new ArrayBlockingQueue<KryonetProtocol.PreviewVideoData>(350);
-	private Boolean bExit = false;
+	private volatile Boolean bExit = false;
 	private Boolean bRunning = false;
 	
 	ICameraEventCB cameraEvent = null;
@@ -142,6 +142,9 @@ public class KryoNetCommunication extends Listener implements ICom {
 			while(!bExit) {
 				try {
 					if(!bOnline) {
+						if(client != null) {
+							client.stop();
+						}
 						client = new Client(10240, 10240);
 						client.addListener(KryoNetCommunication.this);
 						client.start();
@@ -151,7 +154,7 @@ public class KryoNetCommunication extends Listener implements ICom {
 						} catch(IOException e) {
 							e.printStackTrace();
 						}
-						bOnline = true;
+						bOnline = client.isConnected();
 					}
 					
 					
@@ -278,7 +281,7 @@ public class KryoNetCommunication extends Listener implements ICom {
 	}
 	
 	public void Fini() {
-		bExit = true;
+		setbExit(true);
 	}
 	
 	@Override
