@@ -122,8 +122,9 @@ public class CallActivity extends Activity implements SurfaceHolder.Callback,IPh
 						}
 					}).start();
 					// Camera frames reach the encoder only from here, so nothing is sent before
-					// the call is answered.
-					mCamera.setPreviewCallback(encoder);
+					// the call is answered. Without a camera the call goes on with sound alone.
+					if(mCamera != null)
+						mCamera.setPreviewCallback(encoder);
 				}
 			})
 			.setPositiveButton("断开", new DialogInterface.OnClickListener() {
@@ -374,7 +375,10 @@ public class CallActivity extends Activity implements SurfaceHolder.Callback,IPh
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		// The camera was opened in surfaceCreated, which always runs before this.
+		// The camera was opened in surfaceCreated, which always runs before this; it is null when
+		// opening failed, and then there is no local preview.
+		if(mCamera == null)
+			return;
 		android.hardware.Camera.Parameters parameters = mCamera.getParameters();
 		// The encoder below is built for the same 320x240, so both sizes must change together.
 		parameters.setPreviewSize(320, 240);
@@ -421,10 +425,12 @@ public class CallActivity extends Activity implements SurfaceHolder.Callback,IPh
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		// The callback is cleared before stop and release, so no frame reaches the encoder after
 		// the camera is gone.
-		mCamera.setPreviewCallback(null);
-		mCamera.stopPreview();
-		mCamera.release();
-		mCamera = null;
+		if(mCamera != null){
+			mCamera.setPreviewCallback(null);
+			mCamera.stopPreview();
+			mCamera.release();
+			mCamera = null;
+		}
 		if(encoder != null){
 			encoder = null;
 		}
@@ -457,7 +463,8 @@ public class CallActivity extends Activity implements SurfaceHolder.Callback,IPh
 			runOnUiThread(new Runnable(){
 				public void run(){
 					// The callee accepted, so local frames start flowing to the encoder.
-					mCamera.setPreviewCallback(encoder);  
+					if(mCamera != null)
+						mCamera.setPreviewCallback(encoder);  
 					receivedlg.hide();
 					receivedlg.dismiss();
 				}
