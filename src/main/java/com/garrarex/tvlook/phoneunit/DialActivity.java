@@ -142,7 +142,8 @@ public class DialActivity extends Activity {
 	
 	@OnClick(R.id.loadcontact)
 	public void ClickLoadContact(View v){
-		// Each click appends one button per contact, and buttons already added stay.
+		// Each click lists the contacts afresh, one button per contact.
+		contactList.removeAllViews();
 		List<Contacts.Contact> contacts = Contacts.getContact();
 		for(Contacts.Contact contact:contacts)
 		{

@@ -12,10 +12,12 @@ import com.garrarex.utils.ThreadFunction;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -30,7 +32,7 @@ public class PhonecallAdapter implements MenuContentAdapter {
 	Map<String, List<JSONObject>> data = new HashMap<String, List<JSONObject>>();
 	Map<String, JSONObject> idDataMap = new HashMap<String, JSONObject>();
 	
-	private List<String> contacts = new ArrayList<String>();
+	private List<String> contacts = new CopyOnWriteArrayList<String>();//后台刷新时界面线程也在读写
 	static Toast mToast=null;
 	// 初始化菜单栏
 	@Override
@@ -77,10 +79,11 @@ public class PhonecallAdapter implements MenuContentAdapter {
 									String[] cons = rspstr.split(",");
 									for(String st:cons)//塞云端通讯录的
 									{
-										 contacts.add(st);
+										 if(st.length()!=0)//没有联系人时返回空串
+											 contacts.add(st);
 									}
 									
-									HttpGet myget2 = new HttpGet("http://contacts-service.example/checkuserexist.php?us="+rspstr);
+									HttpGet myget2 = new HttpGet("http://contacts-service.example/checkuserexist.php?us="+URLEncoder.encode(rspstr));
 									HttpResponse response2 = httpclient.execute(myget2);
 						 			BufferedReader buffer2 = new BufferedReader(new InputStreamReader(response2.getEntity().getContent()));
 									StringBuilder builder2= new StringBuilder();
@@ -122,6 +125,7 @@ public class PhonecallAdapter implements MenuContentAdapter {
 						 				e.printStackTrace();
 						 		}finally{
 						 			bGetContent=false;
+						 			httpclient.getConnectionManager().shutdown();
 						 		}					
 					};
 				
@@ -132,7 +136,7 @@ public class PhonecallAdapter implements MenuContentAdapter {
 	//通知远程PHP刷新数据库
 	private void ModifyRemoteContacts(String contactsInStr,final MenuContentActivity activity)
 	{
-		String url = "http://contacts-service.example/phonebooks/phonebooks.php?cmd=setcontacts&user="+GlobalInfo.getUserInfo().GetUserName()+"&phones="+contactsInStr;
+		String url = "http://contacts-service.example/phonebooks/phonebooks.php?cmd=setcontacts&user="+GlobalInfo.getUserInfo().GetUserName()+"&phones="+URLEncoder.encode(contactsInStr);
 		
 		ThreadFunction thread= new ThreadFunction();
 		thread.url = url;
@@ -211,7 +215,7 @@ public class PhonecallAdapter implements MenuContentAdapter {
 				public void onClick(DialogInterface dialog, int which) 
 				{
 					   String phoneNum = tag.substring(0, tag.indexOf(':'));
-					   String url = "http://contacts-service.example/yaoqing.php?u="+phoneNum+"&m="+GlobalInfo.getUserInfo().GetUserName();
+					   String url = "http://contacts-service.example/yaoqing.php?u="+URLEncoder.encode(phoneNum)+"&m="+GlobalInfo.getUserInfo().GetUserName();
 					   ThreadFunction thread= new ThreadFunction();
 					   thread.url = url;
 					   new Thread(thread).start();

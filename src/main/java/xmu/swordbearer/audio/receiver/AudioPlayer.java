@@ -23,7 +23,7 @@ public class AudioPlayer implements Runnable {
 	private AudioData playData;
 	private File file;
 	private List<AudioData> dataList = null;
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 	private boolean bPlayAudio = true;
 
 	private AudioPlayer() {
@@ -117,17 +117,16 @@ public class AudioPlayer implements Runnable {
 			Log.e(LOG, "startPlaying isPlaying");
 			return;
 		}
+		// set before the thread starts, so a second call returns early
+		isPlaying = true;
 		new Thread(this).start();
 	}
 
 	@Override
 	public void run() {
-		// isPlaying is set inside the new thread, so startPlaying returns early only after this
-		// line has run.
-		isPlaying = true;
-		
 		if (!initAudioTrack()) {
 			Log.i(LOG, "initAudioTrack error");
+			isPlaying = false;
 			return;
 		}
 		Log.e(LOG, "initAudioTrack ok");

@@ -16,7 +16,7 @@ public class AudioEncoder implements Runnable {
 
 	private static AudioEncoder encoder;
 
-	private boolean isEncoding = false;
+	private volatile boolean isEncoding = false;
 	int ssrc = 0;
 	private ICom com =null;
 	private boolean bBlock = false;
@@ -87,6 +87,8 @@ public class AudioEncoder implements Runnable {
 			Log.e(LOG, "encoder has been started  !!!");
 			return;
 		}
+		// set before the thread starts, so a second call returns early
+		isEncoding = true;
 		new Thread(this).start();
 	}
 
@@ -95,9 +97,8 @@ public class AudioEncoder implements Runnable {
 	}
 
 	public void run() {
-		// The codec is initialised on every thread start, before isEncoding is set.
+		// The codec is initialised on every thread start.
 		AudioCodec.audio_codec_init2(30);
-		isEncoding = true;
 
 		int codecByte = 0;
 		// The loop ends only when stopEncoding clears the flag; frames still queued stay in the

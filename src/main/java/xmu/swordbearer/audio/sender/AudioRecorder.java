@@ -20,7 +20,7 @@ public class AudioRecorder implements Runnable {
 	private static final int BLOCK_SIZE = FRAME_SIZE / 3;
 
 	private AudioRecord audioRecord;
-	private boolean isRecording = false;
+	private volatile boolean isRecording = false;
 	private int ssrc = 0;
 	private String from = "";
 	private ICom com = null;
