@@ -100,13 +100,15 @@ public class PhoneBookTest extends StubServerTest {
 
 	@Test
 	public void deletingTheLastContactEmptiesTheBook() throws Exception {
-		String user = UserScreensTest.newPhone();
-		NetworkTool.getContent(BOOK + "setcontacts&user=" + user + "&phones=13900000009");
-		GlobalInfo.getUserInfo().SetUserName(user);
-		MenuContentActivity a = open();
-		waitFor(() -> shown(a).size() == 2);
-		click(a, 1, AlertDialog.BUTTON_NEGATIVE);
-		waitFor(() -> shown(a).size() == 1);
-		assertEquals("", NetworkTool.getContent(BOOK + "getcontacts&user=" + user));
+		for (String phone : new String[] { "13900000009", "13800000002" }) { // unregistered, registered
+			String user = UserScreensTest.newPhone();
+			NetworkTool.getContent(BOOK + "setcontacts&user=" + user + "&phones=" + phone);
+			GlobalInfo.getUserInfo().SetUserName(user);
+			MenuContentActivity a = open();
+			waitFor(() -> shown(a).size() == 2);
+			click(a, 1, AlertDialog.BUTTON_NEGATIVE);
+			waitFor(() -> shown(a).size() == 1);
+			assertEquals("", NetworkTool.getContent(BOOK + "getcontacts&user=" + user));
+		}
 	}
 }
