@@ -1,6 +1,7 @@
 package com.garrarex.tvlook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -159,6 +161,68 @@ public class CloudVideoTest extends StubServerTest {
 		assertEquals(vodurl, listed);
 		String mp4 = NetworkTool.getContent(vodurl);
 		assertTrue(mp4.contains("ftyp") && mp4.contains("avc1"));
+		camera.findViewById(R.id.c_changecodec).performClick(); // hardware codec: no empty MP4 left open
+		record.performClick(); // and a second clip can be started
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("停止录像", record.getText().toString());
 		screen.destroy(); // the record button's state is static: leave the screen as the user would
+	}
+
+	static MediaRecorder recorder(android.app.Activity screen) {
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "mediaRecorder"), "recorder");
+	}
+
+	/** Recording is started, the recorder reports an error, and recording is started again. */
+	static void recorderErrorAndRestart(android.app.Activity screen) {
+		Button record = (Button) screen.findViewById(R.id.c_recode);
+		record.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MediaRecorder failed = recorder(screen);
+		shadowOf(failed).getErrorListener().onError(failed, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("开始录像", record.getText().toString());
+		record.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("停止录像", record.getText().toString());
+		assertNotSame(failed, recorder(screen));
+	}
+
+	/** Recording cannot start (no profile), and the record button is there to try again. */
+	static void failedStartTwice(android.app.Activity screen) {
+		Button record = (Button) screen.findViewById(R.id.c_recode);
+		ShadowCamcorderProfile.reset();
+		record.performClick();
+		assertTrue(record.isClickable());
+		record.performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("开始录像失败"));
+	}
+
+	/** To the background and back: the camera is let go with the surface and taken again. */
+	static void backgroundAndBack(android.app.Activity screen) {
+		SurfaceHolder holder = ((SurfaceView) screen.findViewById(R.id.surfaceView1)).getHolder();
+		SurfaceHolder.Callback cb = (SurfaceHolder.Callback) screen;
+		Camera held = ReflectionHelpers.getField(screen, "myCamera");
+		cb.surfaceDestroyed(holder);
+		assertTrue(shadowOf(held).isReleased());
+		cb.surfaceCreated(holder);
+		cb.surfaceChanged(holder, 0, 640, 480);
+		assertTrue(shadowOf((Camera) ReflectionHelpers.getField(screen, "myCamera")).isPreviewing());
+	}
+
+	@Test
+	public void cameraScreenLivesThroughNoCameraTheBackgroundAFailedStartAndARecorderError() throws Exception {
+		CameraVideo none = Robolectric.buildActivity(CameraVideo.class).setup().get(); // no camera at all
+		SurfaceHolder holder = ((SurfaceView) none.findViewById(R.id.surfaceView1)).getHolder();
+		none.surfaceCreated(holder);
+		none.surfaceChanged(holder, 0, 640, 480);
+
+		ActivityController<CameraVideo> screen = openCameraScreen(CameraVideo.class, null);
+		failedStartTwice(screen.get());
+		screen.destroy();
+
+		screen = openCameraScreen(CameraVideo.class, null);
+		backgroundAndBack(screen.get());
+		recorderErrorAndRestart(screen.get());
+		screen.destroy();
 	}
 }

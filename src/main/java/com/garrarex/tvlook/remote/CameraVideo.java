@@ -144,7 +144,7 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (myCamera != null) {
                 Camera.Parameters params = myCamera.getParameters();
-                if (params.isSmoothZoomSupported()) {
+                if (params.isZoomSupported()) {
                     int max = params.getMaxZoom();
                     int curzoom = params.getZoom();
                     // Skipped when the camera has no zoom range or is already at max. Example: max
@@ -164,7 +164,7 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (myCamera != null) {
                 Camera.Parameters params = myCamera.getParameters();
-                if (params.isSmoothZoomSupported()) {
+                if (params.isZoomSupported()) {
                     int max = params.getMaxZoom();
                     int curzoom = params.getZoom();
                     if (max != 0) {
@@ -214,20 +214,19 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 
             CamcorderProfile profile = null;
-            // The profile is looked up for camera id CAMERA_FACING_BACK whatever cameraIndex is.
-            // The preference order is 480P, then HIGH, then LOW, and if none exists the profile
-            // stays null.
-            if (CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_BACK,
+            // The profile is looked up for the camera at cameraIndex. The preference order is 480P,
+            // then HIGH, then LOW, and if none exists the profile stays null.
+            if (CamcorderProfile.hasProfile(cameraIndex,
                     CamcorderProfile.QUALITY_480P)) {
-                profile = CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_BACK,
+                profile = CamcorderProfile.get(cameraIndex,
                         CamcorderProfile.QUALITY_480P);
-            } else if (CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_BACK,
+            } else if (CamcorderProfile.hasProfile(cameraIndex,
                     CamcorderProfile.QUALITY_HIGH)) {
-                profile = CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_BACK,
+                profile = CamcorderProfile.get(cameraIndex,
                         CamcorderProfile.QUALITY_HIGH);
-            } else if (CamcorderProfile.hasProfile(Camera.CameraInfo.CAMERA_FACING_BACK,
+            } else if (CamcorderProfile.hasProfile(cameraIndex,
                     CamcorderProfile.QUALITY_LOW)) {
-                profile = CamcorderProfile.get(Camera.CameraInfo.CAMERA_FACING_BACK,
+                profile = CamcorderProfile.get(cameraIndex,
                         CamcorderProfile.QUALITY_LOW);
             }
             mediaRecorder.setProfile(profile);
@@ -271,8 +270,14 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
 
             Map<String, Object> kv = new HashMap<String, Object>();
             kv.put("exception", e.toString());
-            kv.put("stack", e.getStackTrace().toString());
+            kv.put("stack", Log.getStackTraceString(e));
             TCAgent.onEvent(this, "RECORD_START_ERROR", "msg", kv);
+
+            // Back to preview with the button usable; the half-set-up recorder is let go.
+            cameraState = CAMERA_STATE_PRVIEW;
+            c_recode.setClickable(true);
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -468,7 +473,8 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
                             delAllFile(path);
 
                             Button btn = (Button) v;
-                            // Stays disabled until RECORD_START_OK_MSG turns it back on.
+                            // Stays disabled until RECORD_START_OK_MSG or a failed start turns it
+                            // back on.
                             btn.setClickable(false);
 
                             if (null == format1) {
@@ -550,6 +556,11 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.d("tvlook", "camera video, surfaceChanged");
+        // No camera is held when the device has none or opening it failed.
+        if (myCamera == null) {
+            return;
+        }
+
         Camera.Parameters params = myCamera.getParameters();
         params.setPictureFormat(ImageFormat.JPEG);
         if (zoom != -1) {
@@ -644,7 +655,12 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
         super.onDestroy();
         try {
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                // stop throws when nothing was recorded; the recorder and camera are released anyway.
+                try {
+                    mediaRecorder.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 mediaRecorder.release();
                 mediaRecorder = null;
                 isShowTime = false;
@@ -668,6 +684,12 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.e("tvlook", "surfaceDestroyed");
+        // Out of a recording the camera is let go with its surface; surfaceCreated opens it again.
+        if (myCamera != null && cameraState != CAMERA_STATE_RECORDING) {
+            myCamera.stopPreview();
+            myCamera.release();
+            myCamera = null;
+        }
     }
 
     // 删除录像临时目录下的文件
@@ -698,8 +720,13 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
     public void onError(MediaRecorder mr, int what, int extra) {
         try {
             showMsg("录像发生错误..." + what);
-            mr.stop();
+            try {
+                mr.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             mr.release();
+            mediaRecorder = null;
             isShowTime = false;
 
             if (myCamera == null) {
@@ -725,6 +752,7 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
         }
 
         cameraState = CAMERA_STATE_PRVIEW;
+        myhandler.sendEmptyMessage(RECORD_STOP_OK_MSG);
     }
 
     @Override
@@ -835,8 +863,8 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
     }
 
     /**
-     * On start-OK it enables the stop button and locks camera switching. On stop-OK it restores
-     * the start label and unlocks switching.
+     * On start-OK it enables the stop button and locks camera switching. On stop-OK, also sent
+     * after a recorder error, it returns to preview, restores the start label and unlocks switching.
      */
     class MyHandler extends Handler {
         @Override
@@ -850,6 +878,7 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
                 }
                     break;
                 case RECORD_STOP_OK_MSG: {
+                    cameraState = CAMERA_STATE_PRVIEW;
                     c_recode.setText("开始录像");
                     c_recode.setClickable(true);
                     cChangeCamera.setClickable(true);
