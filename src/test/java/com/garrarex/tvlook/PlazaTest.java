@@ -21,6 +21,7 @@ import com.garrarex.tvlook.warehouse.VideoInfoActivity;
 import com.garrarex.tvlook.warehouse.VideoRecordActivity;
 import com.garrarex.utils.NetworkTool;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -28,6 +29,8 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The video plaza: categories, a video with its comments, playing it, and a video comment. */
@@ -74,6 +77,8 @@ public class PlazaTest extends StubServerTest {
 			in.transferTo(out);
 		}
 		record.performClick();
+		record.performClick(); // again before the upload is done
+		assertEquals("正在上传您刚才录制的视频片断，请稍候...", ShadowToast.getTextOfLatestToast());
 		waitFor(rec::isFinishing);
 		RecordPublishActivity publish = Robolectric.buildActivity(RecordPublishActivity.class,
 				nextStarted(rec, RecordPublishActivity.class)).setup().get();
@@ -83,5 +88,24 @@ public class PlazaTest extends StubServerTest {
 				.contains("对你发布的视频《周末做饭》发表了评论。"));
 		assertTrue(NetworkTool.getContent("http://tvlook.example/warehouse/videofun_wp.php?cmd=getbycommentto&comment_to=2")
 				.contains("\"author\":\"13800000002\""));
+	}
+
+	@Test
+	public void recordScreenLivesThroughAFailedCoverOrStartTheBackgroundAndARecorderError() throws Exception {
+		ActivityController<VideoRecordActivity> screen = CloudVideoTest.openCameraScreen(VideoRecordActivity.class, null);
+		VideoRecordActivity rec = screen.get();
+		Button record = (Button) rec.findViewById(R.id.c_recode);
+		File dir = new File(rec.getAvaliableRecordPath());
+		assertTrue(dir.delete()); // the cover has nowhere to go
+		record.performClick();
+		assertTrue(record.isClickable());
+		dir.mkdir();
+		CloudVideoTest.failedStartTwice(rec);
+		screen.destroy();
+
+		screen = CloudVideoTest.openCameraScreen(VideoRecordActivity.class, null);
+		CloudVideoTest.backgroundAndBack(screen.get());
+		CloudVideoTest.recorderErrorAndRestart(screen.get());
+		screen.destroy();
 	}
 }

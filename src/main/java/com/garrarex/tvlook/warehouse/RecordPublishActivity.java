@@ -259,7 +259,7 @@ public class RecordPublishActivity extends Activity {
 				msg.what = 200;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
-				Log.e("tvlook", e.getMessage());
+				Log.e("tvlook", e.toString());
 			}
 		}
 

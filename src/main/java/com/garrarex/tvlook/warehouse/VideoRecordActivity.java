@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.hardware.Camera.AutoFocusCallback;
-import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.Parameters;
 import android.hardware.Camera.PictureCallback;
 import android.hardware.Camera.Size;
@@ -123,6 +122,10 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 				startRecord();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// No cover, no recording: back to preview with the button usable.
+				showMsg(e.toString());
+				cameraState=CAMERA_STATE_PRVIEW;
+				c_recode.setClickable(true);
 			}
 		}		
 	};
@@ -168,7 +171,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 		}else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP && event.getAction() == KeyEvent.ACTION_DOWN){
 			if(myCamera!=null){
 				Parameters params=myCamera.getParameters();
-				if(params.isSmoothZoomSupported()){
+				if(params.isZoomSupported()){
 					
 					int controlMax=params.getMaxZoom();
 					int controlZoom=params.getZoom();
@@ -192,7 +195,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 		}else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if(myCamera!=null){
 				Parameters params=myCamera.getParameters();
-				if(params.isSmoothZoomSupported()){
+				if(params.isZoomSupported()){
 					int controlMax=params.getMaxZoom();
 					int controlZoom=params.getZoom();
 					if(0!=controlMax){
@@ -242,26 +245,26 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 			mediaRecorder.setCamera(myCamera);
 			mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
 			mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-			// The profile is tried in the order 480P, then HIGH, then LOW. The camera id used is
-			// CAMERA_FACING_BACK, whatever cameraIndex is.
+			// The profile is tried in the order 480P, then HIGH, then LOW, for the camera at
+			// cameraIndex.
 			CamcorderProfile profile = null;
 			if (CamcorderProfile.hasProfile(
-					CameraInfo.CAMERA_FACING_BACK,
+					cameraIndex,
 					CamcorderProfile.QUALITY_480P)) {
 				profile = CamcorderProfile.get(
-						CameraInfo.CAMERA_FACING_BACK,
+						cameraIndex,
 						CamcorderProfile.QUALITY_480P);
 			} else if (CamcorderProfile.hasProfile(
-					CameraInfo.CAMERA_FACING_BACK,
+					cameraIndex,
 					CamcorderProfile.QUALITY_HIGH)) {
 				profile = CamcorderProfile.get(
-						CameraInfo.CAMERA_FACING_BACK,
+						cameraIndex,
 						CamcorderProfile.QUALITY_HIGH);
 			} else if (CamcorderProfile.hasProfile(
-					CameraInfo.CAMERA_FACING_BACK,
+					cameraIndex,
 					CamcorderProfile.QUALITY_LOW)) {
 				profile = CamcorderProfile.get(
-						CameraInfo.CAMERA_FACING_BACK,
+						cameraIndex,
 						CamcorderProfile.QUALITY_LOW);
 			} 
 			mediaRecorder.setProfile(profile);
@@ -295,8 +298,13 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 			showMsg("\u5f00\u59cb\u5f55\u50cf\u5931\u8d25," + e.toString());
 			Map<String, Object> returnMap = new HashMap<String, Object>();
 			returnMap.put("exception", e.toString());
-			returnMap.put("stack", e.getStackTrace().toString());
+			returnMap.put("stack", Log.getStackTraceString(e));
 			TCAgent.onEvent(VideoRecordActivity.this,"RECORD_START_ERROR",  "msg", returnMap);
+			// Back to preview with the button usable; the half-set-up recorder is let go.
+			cameraState=CAMERA_STATE_PRVIEW;
+			c_recode.setClickable(true);
+			mediaRecorder.release();
+			mediaRecorder=null;
 		}		
 	}
 	
@@ -308,6 +316,8 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 		mediaRecorder.MakeThumbnail(this);
 		mediaRecorder.release();
 		mediaRecorder=null;
+		// Until the upload completes the record button only says so.
+		cameraState=CAMERA_STATE_UPLOADING;
 		timer.setText(format(hour) + ":"+ format(minute) + ":" + format(second));
 		isShowTime = false;
 		showMsg("\u5f55\u50cf\u505c\u6b62\uff0c\u5f00\u59cb\u4e0a\u4f20...");
@@ -449,8 +459,8 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 							delAllFile(aPath);
 							
 							Button btn = (Button) v;
-							// The button stays unclickable until RECORD_START_OK_MSG re-enables
-							// it.
+							// The button stays unclickable until RECORD_START_OK_MSG, or a failed
+							// cover or start, re-enables it.
 							btn.setClickable(false);
 							if (format1 == null)
 								format1 = new SimpleDateFormat(
@@ -648,8 +658,12 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 			// 摄像头要stop,release
 			if (mediaRecorder != null) {
 				// The recorder is stopped and released before the camera, because the recorder was
-				// given this camera.
-				mediaRecorder.stop();
+				// given this camera. stop throws when nothing was recorded; both are released anyway.
+				try {
+					mediaRecorder.stop();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				mediaRecorder.release();
 				mediaRecorder = null;
 				isShowTime = false;
@@ -671,6 +685,13 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.e("tvlook", "surfaceDestroyed");
+		// Unless a cover or a recording is being made, the camera is let go with its surface;
+		// surfaceCreated opens it again.
+		if (myCamera != null && cameraState != CAMERA_STATE_RECORDING && cameraState != CAMERA_STATE_TAKEPIC) {
+			myCamera.stopPreview();
+			myCamera.release();
+			myCamera = null;
+		}
 	}
 
 	@Override
@@ -712,8 +733,13 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 		try {
 			showMsg("\u5f55\u50cf\u53d1\u751f\u9519\u8bef..." + what);
 			// This stops and releases the recorder passed in by the callback.
-			mr.stop();
+			try {
+				mr.stop();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			mr.release();
+			mediaRecorder = null;
 			isShowTime = false;
 			
 			if (myCamera == null) {
@@ -735,8 +761,10 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 		} catch (Exception e) {
 			showMsg("onError" + e.toString());
 		}
-		// Preview state is restored even if reopening the camera threw.
+		// Preview state and the start button are restored even if reopening the camera threw.
 		cameraState = CAMERA_STATE_PRVIEW;
+		c_recode.setText("\u5f00\u59cb\u5f55\u50cf");
+		cChangeCamera.setClickable(true);
 	}
 
 	@Override
