@@ -13,7 +13,7 @@ public class Frame {
 		packList.clear();
 		// Ceiling division: 81924 bytes gives 10 full packs plus one 4-byte pack, so 11. A length
 		// of 0 gives no packs.
-		packNum =(int)(nDataLen/8192);
+		packNum = nDataLen/8192;
 		if(nDataLen%8192!=0)
 			packNum++;
 		

@@ -58,19 +58,15 @@ public class H264Encoder  implements Camera.PreviewCallback {
 	 */
 	private boolean sendoneframedata(byte[] data,int nsize,int ssrc,String indexcode,int bAudio)
 	{
-		boolean ret = false;
+		Frame frame = new Frame();
+		frame.InitByRawData(data, nsize, seq++);
+		List<PackData> packList = frame.packList;
+		for (PackData dt : packList) 
 		{
-			Frame frame = new Frame();
-			frame.InitByRawData(data, nsize, seq++);
-			List<PackData> packList = frame.packList;
-			for (PackData dt : packList) 
-			{
-				byte[] dataSend = dt.getBuffer();
-				comSender.SendOneFrameDataBlock(dataSend,dataSend.length,ssrc,indexcode,bAudio);
-			}
+			byte[] dataSend = dt.getBuffer();
+			comSender.SendOneFrameDataBlock(dataSend,dataSend.length,ssrc,indexcode,bAudio);
 		}
-		ret = true;
-		return ret;
+		return true;
 	}
 	
 	
@@ -89,7 +85,7 @@ public class H264Encoder  implements Camera.PreviewCallback {
 				if(comSender!=null)
 				{
 					// Same ceiling split as Frame, over the encoded length.
-					int pkNum = (int)(result/8192);
+					int pkNum = result/8192;
 					if(result%8192!=0)
 						pkNum++;
 					
@@ -115,10 +111,8 @@ public class H264Encoder  implements Camera.PreviewCallback {
 							}
 						}).start();
 					}else {
-						{
-							sendoneframedata(h264Buff,result,ssrc,"",0);		
-							bBlock = false;
-						}
+						sendoneframedata(h264Buff,result,ssrc,"",0);		
+						bBlock = false;
 					}
 				}
 			}else {

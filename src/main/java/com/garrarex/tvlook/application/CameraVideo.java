@@ -260,7 +260,7 @@ public class CameraVideo extends Activity implements Callback,
 						flashSwitch.setClickable(false);
 						recOver.setVisibility(View.INVISIBLE);
 						infoTxt.setText("请点击按钮停止录像，切换视频和闪光灯开关在您暂停的时候才可使用");
-						bRecording = !bRecording ? true : false;
+						bRecording = !bRecording;
 					} else {
 						bRecording = !bRecording;
 						stopRecord();

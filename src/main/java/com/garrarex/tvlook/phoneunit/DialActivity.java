@@ -122,8 +122,7 @@ public class DialActivity extends Activity {
 		ev.phone = phone;
 		Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String dd = format.format(date);
-        ev.time  = dd;
+        ev.time = format.format(date);
         try {
 			db.save(ev);
 		} catch (DbException e) {

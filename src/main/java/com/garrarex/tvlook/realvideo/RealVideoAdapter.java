@@ -64,7 +64,6 @@ public class RealVideoAdapter implements MenuContentAdapter
      */
     private void GetAllShareCameras(final MenuContentActivity activity)
     {
-        GlobalInfo.getUserInfo().GetUserName();
         String user = GlobalInfo.getUserInfo().GetUserName();
         HttpUtils http = new HttpUtils();
         // The random r value gives each request a distinct URL.

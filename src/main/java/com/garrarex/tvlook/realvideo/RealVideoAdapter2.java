@@ -105,11 +105,8 @@ public class RealVideoAdapter2 implements MenuContentAdapter
     @Override
     public void ClickContent(String tag, final MenuContentActivity activity)
     {
-        String vodurl = tag;
-
-
         // The tag is passed on unchanged as the URL to play.
-        EvizRealPlayActivity.playVideo(activity, activity.getBaseContext(), vodurl);
+        EvizRealPlayActivity.playVideo(activity, activity.getBaseContext(), tag);
     }
 
     @Override

@@ -199,7 +199,7 @@ public class MenuContentActivity  extends  Activity {
 						v.setBackgroundColor(0xffffff00);
 						((Button) v).setTextColor(0xff000000);
 					} else {
-						if (menuClickedTag.equals((String) v.getTag())) {
+						if (menuClickedTag.equals(v.getTag())) {
 							v.setBackgroundColor(0xffff6633);
 							((Button) v).setTextColor(0xff000000);
 						} else {
@@ -306,7 +306,7 @@ public class MenuContentActivity  extends  Activity {
 
 	private void clearAllBtnSelectState() {
 		for (Button button : menuBtnList) {
-			if (!menuClickedTag.equals((String) button.getTag())) {
+			if (!menuClickedTag.equals(button.getTag())) {
 				button.setBackgroundColor(0x0);// 设置为透明
 				button.setTextColor(0xffffffff);
 			}
@@ -513,7 +513,7 @@ public class MenuContentActivity  extends  Activity {
 			prePageBtn.setVisibility(View.INVISIBLE);
 
 		if (lst.size() != 0) {
-			((TextView) pageInfo).setText("共" + lst.size() + "个视频  "
+			pageInfo.setText("共" + lst.size() + "个视频  "
 					+ videoCurrentPage + "/" + videoPageCount + "页");
 			pageInfo.setVisibility(View.VISIBLE);
 		} else {

@@ -1,6 +1,6 @@
 package com.garrarex.tvlook.user;
 
-public abstract interface UserRegisterEventProcInterface {
-	public abstract void OnReceiveRegisterOK();
-	public abstract void OnReceiveRegisterError(int errCode,String errmsg);
+public interface UserRegisterEventProcInterface {
+	public void OnReceiveRegisterOK();
+	public void OnReceiveRegisterError(int errCode,String errmsg);
 }

@@ -46,7 +46,7 @@ public class CommentLayoutGen {
 		ScreenAdjust.reDrawLinerLayoutWidget(seqTxt);
 		seqTxt.setTextSize(ScreenAdjust.getRealWdp(24));
 		
-		seqLayout.addView(seqTxt);;
+		seqLayout.addView(seqTxt);
 		
 		
 		LinearLayout  commentTextLayout = new LinearLayout(context);

@@ -473,8 +473,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 							// name is always user_yyyy_MM_dd_HH_mm_ss.
 							if ("".equals(mCurrentUsrName))
 								mCurrentUsrName = "12345";
-							fileName = String.valueOf(mCurrentUsrName + "_"
-									+ fileName);
+							fileName = mCurrentUsrName + "_" + fileName;
 							// 关闭camera
 							if (myCamera != null) {
 								myCamera.stopPreview();
@@ -820,8 +819,8 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 				// Byte counts become whole KB. Example: 1,536,000 of 3,072,000 bytes gives 1500 of
 				// 3000 KB, which is 50%. A zero total skips the update, which avoids division by
 				// zero.
-				int nUpBytes = (int) msg.arg1 / 1024;
-				int nAllBytes = (int) msg.arg2 / 1024;
+				int nUpBytes = msg.arg1 / 1024;
+				int nAllBytes = msg.arg2 / 1024;
 				DecimalFormat f = new DecimalFormat(",###");
 				if (nAllBytes != 0)
 					msgInfoThread.setMessage("\u89c6\u9891\u4e0a\u4f20\u4e2d,\u5df2\u4e0a\u4f20\uff1a" + f.format(nUpBytes)+ "KB\uff0c\u6587\u4ef6\u5927\u5c0f\uff1a" +f.format(nAllBytes) +"KB\u3002\u8fdb\u5ea6\uff1a"+(nUpBytes*100/nAllBytes)+"%\u3002");

@@ -127,7 +127,6 @@ public class AudioEncoder implements Runnable {
 					// used without a null check.
 					if (codecByte > 0) {
 						com.SendOneFrameDataBlock(bContext, codecByte, ssrc, cameraName, 1);
-						byte[] aaa = new byte[bContext.length];
 					}
 
 				}
