@@ -5,12 +5,12 @@ import android.os.Handler;
 import android.widget.Toast;
 
 /**
- * @see 显示上传进度信息的线程：运行时每隔一段时间向 handler 发送 10000，
+ * @see 显示上传进度信息的线程：运行时每隔一段时间向 handler 发送 MSG_SHOW，
  *      handler 收到后调用 showMsg 显示当前信息。
  */
 public class MessageInfoThread extends Thread {
 
-	private static final int MSG_SHOW = 10000;
+	public static final int MSG_SHOW = 10000;
 	private static final long INTERVAL = 2000;
 
 	private static volatile boolean bShouldClear = false;

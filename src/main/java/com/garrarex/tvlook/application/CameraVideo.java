@@ -78,8 +78,7 @@ public class CameraVideo extends Activity implements Callback,
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean keyReturn = true;
-		// Action 0 is KeyEvent.ACTION_DOWN.
-		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			keyReturn = super.onKeyDown(keyCode, event);
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {

@@ -656,8 +656,7 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 				cChangeCamera.setClickable(true);
 				showMsg("视频录制完成");
 				break;
-			// A literal id with no constant; it refreshes the upload progress display.
-			case 10000: // 更新上传进度的对话框信息
+			case MessageInfoThread.MSG_SHOW: // 更新上传进度的对话框信息
 				Log.d("tvlook", "uploading...");
 				msgInfoThread.showMsg(getApplicationContext());
 				break;

@@ -825,9 +825,8 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 				if (nAllBytes != 0)
 					msgInfoThread.setMessage("\u89c6\u9891\u4e0a\u4f20\u4e2d,\u5df2\u4e0a\u4f20\uff1a" + f.format(nUpBytes)+ "KB\uff0c\u6587\u4ef6\u5927\u5c0f\uff1a" +f.format(nAllBytes) +"KB\u3002\u8fdb\u5ea6\uff1a"+(nUpBytes*100/nAllBytes)+"%\u3002");
 				break;
-			// 10000 is a raw what code with no named constant here. It must not clash with 1, 11,
-			// 100 or 200.
-			case 10000:
+			// MessageInfoThread's what code must not clash with 1, 11, 100 or 200.
+			case MessageInfoThread.MSG_SHOW:
 				Log.d("tvlook","uploading...");
 				msgInfoThread.showMsg(getApplicationContext());
 				break;
