@@ -124,10 +124,10 @@ public class H264AACMediaRecorder implements IRecorder{
 			e.printStackTrace();
 		}
 	}
-	public void setOnInfoListener(MediaRecorder.OnInfoListener whatever){
+	public void setOnInfoListener(MediaRecorder.OnInfoListener listener){
 		
 	}
-	public void setOnErrorListener(MediaRecorder.OnErrorListener whatever){
+	public void setOnErrorListener(MediaRecorder.OnErrorListener listener){
 		
 	}
 	

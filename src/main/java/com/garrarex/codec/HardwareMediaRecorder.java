@@ -69,11 +69,11 @@ public class HardwareMediaRecorder implements IRecorder{
 	public void setPreviewDisplay(SurfaceHolder holder){
 		recorder.setPreviewDisplay(holder.getSurface());
 	}
-	public void setOnInfoListener(MediaRecorder.OnInfoListener whatever){
-		recorder.setOnInfoListener(whatever);
+	public void setOnInfoListener(MediaRecorder.OnInfoListener listener){
+		recorder.setOnInfoListener(listener);
 	}
-	public void setOnErrorListener(MediaRecorder.OnErrorListener whatever){
-		recorder.setOnErrorListener(whatever);
+	public void setOnErrorListener(MediaRecorder.OnErrorListener listener){
+		recorder.setOnErrorListener(listener);
 	}
 	
 	public void setVideoEncodingBitRate(int bitrate){

@@ -32,9 +32,9 @@ public interface IRecorder {
 	
 	void setPreviewDisplay(SurfaceHolder holder);
 	
-	void setOnInfoListener(MediaRecorder.OnInfoListener whatever);
+	void setOnInfoListener(MediaRecorder.OnInfoListener listener);
 	
-	void setOnErrorListener(MediaRecorder.OnErrorListener whatever);
+	void setOnErrorListener(MediaRecorder.OnErrorListener listener);
 	
 	void setVideoEncodingBitRate(int bitrate);
 	

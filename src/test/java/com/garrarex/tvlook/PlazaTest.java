@@ -71,7 +71,7 @@ public class PlazaTest extends StubServerTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("停止录像", record.getText().toString());
 		// MediaRecorder writes nothing under Robolectric: put the clip where it would have written it
-		String clip = rec.getAvaliableRecordPath() + ReflectionHelpers.getField(rec, "fileName") + ".mp4";
+		String clip = rec.getAvailableRecordPath() + ReflectionHelpers.getField(rec, "fileName") + ".mp4";
 		try (InputStream in = new URL("http://media.example/videos/sample_clip.mp4").openStream();
 				FileOutputStream out = new FileOutputStream(clip)) {
 			in.transferTo(out);
@@ -95,7 +95,7 @@ public class PlazaTest extends StubServerTest {
 		ActivityController<VideoRecordActivity> screen = CloudVideoTest.openCameraScreen(VideoRecordActivity.class, null);
 		VideoRecordActivity rec = screen.get();
 		Button record = (Button) rec.findViewById(R.id.c_recode);
-		File dir = new File(rec.getAvaliableRecordPath());
+		File dir = new File(rec.getAvailableRecordPath());
 		assertTrue(dir.delete()); // the cover has nowhere to go
 		record.performClick();
 		assertTrue(record.isClickable());

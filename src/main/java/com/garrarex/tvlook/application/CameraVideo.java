@@ -148,24 +148,24 @@ public class CameraVideo extends Activity implements Callback,
 		setContentView(R.layout.cameravideo);
 
 		Intent intent = getIntent();
-		Uri qulityuri = intent
+		Uri outputUri = intent
 				.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		if (qulityuri != null) {
-			outpath = qulityuri.getPath();
+		if (outputUri != null) {
+			outpath = outputUri.getPath();
 		}
 		try {
 
-			path = this.getAvaliableRecordPath();
+			path = this.getAvailableRecordPath();
 
-			File eis = new File(path);
+			File recordDir = new File(path);
 			try {
-				if (!eis.exists()) {
-					eis.mkdir();
+				if (!recordDir.exists()) {
+					recordDir.mkdir();
 				}
 				// Deletes video files left over from earlier sessions so that numbering from 0 can
 				// reuse the names. The inner catch keeps a failure here from skipping the view
 				// setup below.
-				File files[] = eis.listFiles();
+				File files[] = recordDir.listFiles();
 				for(int i=0;i<files.length;i++) {
 					File theFile = files[i];
 					if(theFile.getName().endsWith(".mp4")
@@ -209,10 +209,10 @@ public class CameraVideo extends Activity implements Callback,
 				
 				@Override
 				public void onClick(View v) {					
-					int cammeraCount = Camera.getNumberOfCameras();
+					int cameraCount = Camera.getNumberOfCameras();
 					// cameraIndex wraps around. With 2 cameras the sequence is 0, 1, 0. The field
 					// is static, but surfaceCreated resets it to 0.
-					if (++cameraIndex == cammeraCount) {
+					if (++cameraIndex == cameraCount) {
 						cameraIndex = 0;
 					} 
 					// The held camera is released before another is opened, because only one
@@ -245,7 +245,7 @@ public class CameraVideo extends Activity implements Callback,
 					// is set.
 					if (timeInfo == null) {
 						bExit = false;
-						timeInfo = new TimmerThread();
+						timeInfo = new TimerThread();
 						new Thread(timeInfo).start();
 					}
 					if (!bRecording) {
@@ -566,8 +566,8 @@ public class CameraVideo extends Activity implements Callback,
 				String clip = Move(path + file, outpath) ? (new File(outpath).isDirectory()
 						? new File(outpath, file).getPath() : outpath) : path + file;
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, clip);
-				Uri quailtyUri = Uri.parse("file://" + clip);
-				intent.setData(quailtyUri);
+				Uri clipUri = Uri.parse("file://" + clip);
+				intent.setData(clipUri);
 				CameraVideo.this.setResult(RESULT_OK, intent);
 		    	CameraVideo.this.finish();
 				break;
@@ -683,7 +683,7 @@ public class CameraVideo extends Activity implements Callback,
 	 * wake-up does not cause drift. For example, msec 900 plus a 320 ms step gives 1220, which
 	 * carries 1 into sec and leaves 220.
 	 */
-	class TimmerThread implements Runnable {
+	class TimerThread implements Runnable {
 
 		public void run() {
 			min = sec = msec = 0;
@@ -722,7 +722,7 @@ public class CameraVideo extends Activity implements Callback,
 
 	Runnable timeInfo = null;
 	
-	public String getAvaliableRecordPath() {
+	public String getAvailableRecordPath() {
 		String filePath = "";
 		if(externalMemoryAvailable()) {
 			filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/xwangcai_tmp/";

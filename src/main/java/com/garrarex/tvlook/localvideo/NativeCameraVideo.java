@@ -56,7 +56,7 @@ import java.util.Map;
 public class NativeCameraVideo extends Activity implements SurfaceHolder.Callback, OnClickListener, AutoFocusCallback, OnInfoListener, OnErrorListener
 {
 	private final static int CAMERA_STATE_IDLE=0;				// 摄像头未启动或启动错误
-	private final static int CAMERA_STATE_PRVIEW=1;			// 摄像头已经工作，处于预览状态
+	private final static int CAMERA_STATE_PREVIEW=1;			// 摄像头已经工作，处于预览状态
 	private final static int CAMERA_STATE_TAKEPIC=2;		// 照相状态
 	private final static int CAMERA_STATE_RECORDING=3;	// 录像状态
 	private final static int CAMERA_STATE_UPLOADING=4;	// 上传状态
@@ -247,7 +247,7 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 			TCAgent.onEvent(NativeCameraVideo.this, "LOCAL_RECORD_START_ERROR", "msg", kv);
 			// The recorder that could not start is released and the button given back, so the next
 			// click starts a new one.
-			cameraState = CAMERA_STATE_PRVIEW;
+			cameraState = CAMERA_STATE_PREVIEW;
 			c_recode.setClickable(true);
 			if (mediaRecorder != null) mediaRecorder.release();
 			mediaRecorder = null;
@@ -265,7 +265,7 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 		// final elapsed time.
 		isShowTime = false;
 		TCAgent.onEvent(NativeCameraVideo.this, "LOCAL_RECORD_STOP_OK");
-		cameraState = CAMERA_STATE_PRVIEW;
+		cameraState = CAMERA_STATE_PREVIEW;
 		if (myCamera==null)
 		{
 			myCamera = Camera.open(cameraIndex);
@@ -370,7 +370,7 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 					try
 					{
 						// 现在是预览状态，那么启动录像
-						if(cameraState == CAMERA_STATE_PRVIEW)
+						if(cameraState == CAMERA_STATE_PREVIEW)
 						{
 							Button btn = (Button)v;
 							// Stays unclickable until RECORD_START_OK_MSG re-enables it in the
@@ -505,7 +505,7 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 				// Only IDLE moves to PREVIEW; a state kept from an earlier instance, such as
 				// UPLOADING, is left alone.
 				if (cameraState == CAMERA_STATE_IDLE) 
-					cameraState = CAMERA_STATE_PRVIEW;
+					cameraState = CAMERA_STATE_PREVIEW;
 				myCamera = Camera.open(cameraIndex);
 				myCamera.setPreviewDisplay(holder);
 				}
@@ -603,7 +603,7 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 		// Runs even when the recovery above threw, so a later click tries to start recording
 		// rather than stop it; the released recorder is dropped, the timer stops and the buttons go
 		// back to their stopped state.
-		cameraState = CAMERA_STATE_PRVIEW;
+		cameraState = CAMERA_STATE_PREVIEW;
 		mediaRecorder = null;
 		isShowTime = false;
 		c_recode.setText("开始录像");
@@ -631,7 +631,7 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 			case UPLOAD_TASK_COMPLETE: // 上传完毕
 			{
 				Log.d("tvlook", "upload complete");
-				cameraState = CAMERA_STATE_PRVIEW;
+				cameraState = CAMERA_STATE_PREVIEW;
 				showMsg("上传成功!");
 				msgInfoThread.setbShouldExit(true);
 				TCAgent.onEvent(NativeCameraVideo.this, "LOCAL_RECORD_UPLOAD_COMPLETE");
@@ -689,12 +689,12 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 		myhandler.sendMessage(msg);
 	}
 	
-	public void notifyProgress(int uploadBytes, int AllBytes)
+	public void notifyProgress(int uploadBytes, int allBytes)
 	{
 		Message msg = new Message();
 		msg.what = UPLOAD_PROGRESS;
 		msg.arg1 = uploadBytes;
-		msg.arg2 = AllBytes;
+		msg.arg2 = allBytes;
 		myhandler.sendMessage(msg);
 	}
 	
@@ -769,7 +769,7 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 	private boolean bHardCodec = true;
 	@ViewInject(R.id.c_changecodec) Button btnCodec;
 	
-	public String getAvaliableRecordPath()
+	public String getAvailableRecordPath()
 	{
 		// Uses external storage only when it is mounted read-write; otherwise falls back to the
 		// app cache directory.

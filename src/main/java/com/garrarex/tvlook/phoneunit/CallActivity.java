@@ -43,7 +43,7 @@ public class CallActivity extends Activity implements SurfaceHolder.Callback,IPh
 
 	private VView videoView;
 	private SurfaceView encodeView; 
-	int camerIndex;
+	int cameraIndex;
 	private Camera mCamera;
 	H264Encoder encoder;
 	
@@ -68,7 +68,7 @@ public class CallActivity extends Activity implements SurfaceHolder.Callback,IPh
 		videoView = null;
 		encodeView = null;
 		ssrc =0;
-		camerIndex = 0;
+		cameraIndex = 0;
 		receivedlg = null;
 		encoder=null;
 		bCreate=false;
@@ -171,7 +171,7 @@ public class CallActivity extends Activity implements SurfaceHolder.Callback,IPh
 	 * Logs the current and supported camera parameters under one tag. It only reads them and
 	 * changes nothing.
 	 */
-	private void showCamearParams (){ 
+	private void showCameraParams (){ 
 		//定义摄像头参数信息的类并实例化
 		android.hardware.Camera.Parameters parameters = mCamera.getParameters();
 		int CurPreFmt = parameters.getPreviewFormat();
@@ -406,14 +406,14 @@ public class CallActivity extends Activity implements SurfaceHolder.Callback,IPh
 				continue;
 			}
 			// Config ids start at 1; an id of 0 or less falls back to camera 0.
-			camerIndex = config.getId()-1;// 配置编号转为摄像头索引
-			if(camerIndex  < 0 ){
-				camerIndex = 0;
+			cameraIndex = config.getId()-1;// 配置编号转为摄像头索引
+			if(cameraIndex  < 0 ){
+				cameraIndex = 0;
 			}
 			break;
 		}
 		try{
-			mCamera = Camera.open(camerIndex);
+			mCamera = Camera.open(cameraIndex);
 		}
 		catch(RuntimeException e){
 			e.printStackTrace();

@@ -43,14 +43,14 @@ public class DialActivity extends Activity {
 	@ViewInject(R.id.historylist)
 	private LinearLayout historyList;
 	
-	int camerIndex;
+	int cameraIndex;
 	H264Encoder encoder;
 	int ssrc;
 	Dialog receivedlg;
 
 	public DialActivity(){
 		ssrc = 0;
-		camerIndex = 0;
+		cameraIndex = 0;
 		receivedlg = null;
 		encoder = null;
 	}
@@ -100,7 +100,7 @@ public class DialActivity extends Activity {
 						public void onClick(View v) {
 							// Redialing from history saves a new record, so repeated calls show up
 							// again at the top.
-							saveDialogHistory((String)v.getTag());
+							saveDialHistory((String)v.getTag());
 							GlobalInfo.getPhu().CallSomeone(GlobalInfo.getUserInfo().GetUserName(),(String)v.getTag());
 						}
 					});
@@ -116,7 +116,7 @@ public class DialActivity extends Activity {
 	/**
 	 * Stores the number with the local time as "yyyy-MM-dd HH:mm:ss" text.
 	 */
-	private void saveDialogHistory(String phone){
+	private void saveDialHistory(String phone){
 		DbUtils db = DbUtils.create(this);  
 		DialEvent ev = new DialEvent();
 		ev.phone = phone;
@@ -134,7 +134,7 @@ public class DialActivity extends Activity {
 	public void ClickDialBtn(View v){
 		// Entries shorter than 11 characters are ignored without notice.
 		if(phonenum.getText().toString().length() >= 11){
-			saveDialogHistory( phonenum.getText().toString());
+			saveDialHistory( phonenum.getText().toString());
 			GlobalInfo.getPhu().CallSomeone(GlobalInfo.getUserInfo().GetUserName(),phonenum.getText().toString());
 		}
 	}
@@ -153,7 +153,7 @@ public class DialActivity extends Activity {
 			btn.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					saveDialogHistory((String)v.getTag());
+					saveDialHistory((String)v.getTag());
 					GlobalInfo.getPhu().CallSomeone(GlobalInfo.getUserInfo().GetUserName(),(String)v.getTag());
 				}
 			});

@@ -288,8 +288,8 @@ public class PhoneUnit extends Listener implements ICom{
 	@Override
 	public void received(Connection connection, Object object) {
 		if (object instanceof CallRegisterRsp) {
-			CallRegisterRsp req = (CallRegisterRsp)object;
-			if(req.status==0)
+			CallRegisterRsp rsp = (CallRegisterRsp)object;
+			if(rsp.status==0)
 				bOnline = true;			
 		}
 		else if(object instanceof PhoneCallData)

@@ -82,7 +82,7 @@ public class RealVideoAdapter implements MenuContentAdapter
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         try {
-                            List<CameraConfig> localCamears = GlobalInfo.GetCamerasConfig(activity);
+                            List<CameraConfig> localCameras = GlobalInfo.GetCamerasConfig(activity);
                             JSONArray array = new JSONArray(responseInfo.result);
 
                             final List<String> contentWithTagList = new ArrayList<String>();
@@ -103,7 +103,7 @@ public class RealVideoAdapter implements MenuContentAdapter
                                 camera.getInt("lasthbinterval");
 
                                 boolean blocal = false;
-                                for(CameraConfig config : localCamears)
+                                for(CameraConfig config : localCameras)
                                 {
                                     if(config.getIndexcode().equals(indexcode))
                                     {

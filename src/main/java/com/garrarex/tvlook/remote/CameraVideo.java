@@ -51,13 +51,13 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
                                                                                        MediaRecorder.OnInfoListener,
                                                                                        MediaRecorder.OnErrorListener {
     private static final int CAMERA_STATE_IDLE = 0;
-    private static final int CAMERA_STATE_PRVIEW = 1;
+    private static final int CAMERA_STATE_PREVIEW = 1;
     private static final int CAMERA_STATE_TAKEPIC = 2;
     private static final int CAMERA_STATE_RECORDING = 3;
     private static final int CAMERA_STATE_UPLOADING = 4;
     /**
      * Static, so the state outlives one activity instance. onDestroy resets it to IDLE unless an
-     * upload is running, and surfaceCreated moves it from IDLE to PRVIEW.
+     * upload is running, and surfaceCreated moves it from IDLE to PREVIEW.
      */
     private static int cameraState = CAMERA_STATE_IDLE;
     /**
@@ -95,7 +95,7 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
     public final static int RECORD_START_OK_MSG = 100;
     public final static int RECORD_STOP_OK_MSG = 200;
     private VideoInfo video;
-    private boolean bDestroyActiviy = false;
+    private boolean bDestroyActivity = false;
 
     private Handler handler = new Handler();
     /**
@@ -274,7 +274,7 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
             TCAgent.onEvent(this, "RECORD_START_ERROR", "msg", kv);
 
             // Back to preview with the button usable; the half-set-up recorder is let go.
-            cameraState = CAMERA_STATE_PRVIEW;
+            cameraState = CAMERA_STATE_PREVIEW;
             c_recode.setClickable(true);
             mediaRecorder.release();
             mediaRecorder = null;
@@ -325,7 +325,7 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
 
                         // The share dialog needs a live activity window, so it is skipped once
                         // onDestroy has run.
-                        if (!bDestroyActiviy) {
+                        if (!bDestroyActivity) {
                             ifShare();
                         }
                     }
@@ -399,7 +399,7 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
         // setContentView.
         ViewUtils.inject(this);
         try {
-            path = getAvaliableRecordPath(); // 文件夹不存在时创建
+            path = getAvailableRecordPath(); // 文件夹不存在时创建
             File recordDir = new File(path);
             try {
                 if (!recordDir.exists()) {
@@ -465,9 +465,9 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
                     try {
                         // Recording can start only from preview. Other states just show why the
                         // button is ignored.
-                        if (cameraState == CAMERA_STATE_PRVIEW) {
+                        if (cameraState == CAMERA_STATE_PREVIEW) {
                             // 删除过期视频文件
-                            String path = getAvaliableRecordPath();
+                            String path = getAvailableRecordPath();
                             // Clears earlier recordings from the temp directory before the new
                             // file is written.
                             delAllFile(path);
@@ -594,7 +594,7 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
 
                     cameraIndex = 0;
                     if (cameraState == CAMERA_STATE_IDLE) {
-                        cameraState = CAMERA_STATE_PRVIEW; // 标识进入预览状态
+                        cameraState = CAMERA_STATE_PREVIEW; // 标识进入预览状态
                     }
 
                     myCamera = Camera.open(cameraIndex);
@@ -651,7 +651,7 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
     @Override
     protected void onDestroy() {
         // Set first so an upload callback arriving later does not try to show a dialog.
-        bDestroyActiviy = true;
+        bDestroyActivity = true;
         super.onDestroy();
         try {
             if (mediaRecorder != null) {
@@ -751,7 +751,7 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
             showMsg("onError" + e.toString());
         }
 
-        cameraState = CAMERA_STATE_PRVIEW;
+        cameraState = CAMERA_STATE_PREVIEW;
         myhandler.sendEmptyMessage(RECORD_STOP_OK_MSG);
     }
 
@@ -784,11 +784,11 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
     /**
      * arg1 carries the bytes uploaded so far and arg2 the total bytes.
      */
-    public void notifyProgress(int uploadBytes, int AllBytes) {
+    public void notifyProgress(int uploadBytes, int allBytes) {
         Message msg = new Message();
         msg.what = UPLOAD_PROGRESS;
         msg.arg1 = uploadBytes;
-        msg.arg2 = AllBytes;
+        msg.arg2 = allBytes;
         myhandler.sendMessage(msg);
     }
 
@@ -822,7 +822,7 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
     }
 
     // temp dir for camera
-    public String getAvaliableRecordPath() {
+    public String getAvailableRecordPath() {
         if (externalMemoryAvailable()) {
             return Environment.getExternalStorageDirectory().getAbsolutePath() + "/tvlook_tmp/";
         } else {
@@ -830,7 +830,7 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
         }
     }
 
-    // check external memory is avaliable or not
+    // check external memory is available or not
     private boolean externalMemoryAvailable() {
         return android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
     }
@@ -878,7 +878,7 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
                 }
                     break;
                 case RECORD_STOP_OK_MSG: {
-                    cameraState = CAMERA_STATE_PRVIEW;
+                    cameraState = CAMERA_STATE_PREVIEW;
                     c_recode.setText("开始录像");
                     c_recode.setClickable(true);
                     cChangeCamera.setClickable(true);

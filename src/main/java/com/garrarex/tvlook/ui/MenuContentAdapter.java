@@ -9,7 +9,7 @@ public interface MenuContentAdapter {
 
 	String getFunBtnTxt();
 
-	void ClickContent(String url, MenuContentActivity menuContentActivity);
+	void ClickContent(String tag, MenuContentActivity menuContentActivity);
 
 	void ClickFunBtn(String tag, MenuContentActivity menuContentActivity);
 

@@ -32,7 +32,7 @@ public class RegisterActivity extends Activity implements
 	@ViewInject(R.id.imageView1)
 	ImageView imageView;
 	
-	boolean bRegisting = false;
+	boolean bRegistering = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -84,18 +84,18 @@ public class RegisterActivity extends Activity implements
 			phone.requestFocus();
 			return;
 		}
-		if (bRegisting) {
+		if (bRegistering) {
 			return;
 		}
 
-		bRegisting = true;
+		bRegistering = true;
 		GlobalInfo.getUserInfo().Register(phone.getText().toString(),
 				password.getText().toString(), this);
 
 	}
 
 	public void OnReceiveRegisterOK() {
-		bRegisting = false;
+		bRegistering = false;
 		// 做成功完成界面
 		runOnUiThread(new Runnable() {
 			@Override
@@ -108,7 +108,7 @@ public class RegisterActivity extends Activity implements
 	}
 
 	public void OnReceiveRegisterError(int errorNo, String errorMsg) {
-		bRegisting = false;
+		bRegistering = false;
 		// 做失败显示界面
 		Utils.showMsg(RegisterActivity.this, "注册失败，提示信息为:" + errorMsg);
 

@@ -129,11 +129,11 @@ public class RecordPublishActivity extends Activity {
 						usr = "游客";
 					// Only the name and description typed by the user are URL-encoded as UTF-8.
 					// The image and video URLs are passed as received.
-					String nameUrlEncdoe = URLEncoder.encode(name.getText()
+					String nameUrlEncode = URLEncoder.encode(name.getText()
 							.toString(), "utf-8");
 					String descriptionUrlEncode = URLEncoder.encode(
 							description.getText().toString(), "utf-8");
-					PulishVideoFun.add(nameUrlEncdoe, imagUrl, videoUrl,
+					PulishVideoFun.add(nameUrlEncode, imagUrl, videoUrl,
 							category, commentto, 0, 0, usr,
 							descriptionUrlEncode);
 					showMsg("视频发布完成");

@@ -58,14 +58,14 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 	public static final int RECORD_STOP_OK_MSG=200;
 	
 	private static final int CAMERA_STATE_IDLE=0;
-	private static final int CAMERA_STATE_PRVIEW=1;
+	private static final int CAMERA_STATE_PREVIEW=1;
 	private static final int CAMERA_STATE_TAKEPIC=2;	
 	private static final int CAMERA_STATE_RECORDING=3;
 	private static final int CAMERA_STATE_UPLOADING=4;
 	/**
 	 * cameraState and cameraIndex are static, so they outlive this activity instance. onDestroy
 	 * resets the state to IDLE unless an upload is in progress, and surfaceCreated moves IDLE to
-	 * PRVIEW.
+	 * PREVIEW.
 	 */
 	private static int cameraState=CAMERA_STATE_IDLE;
 	private static int cameraIndex=0;
@@ -124,7 +124,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 				e.printStackTrace();
 				// No cover, no recording: back to preview with the button usable.
 				showMsg(e.toString());
-				cameraState=CAMERA_STATE_PRVIEW;
+				cameraState=CAMERA_STATE_PREVIEW;
 				c_recode.setClickable(true);
 			}
 		}		
@@ -301,7 +301,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 			returnMap.put("stack", Log.getStackTraceString(e));
 			TCAgent.onEvent(VideoRecordActivity.this,"RECORD_START_ERROR",  "msg", returnMap);
 			// Back to preview with the button usable; the half-set-up recorder is let go.
-			cameraState=CAMERA_STATE_PRVIEW;
+			cameraState=CAMERA_STATE_PREVIEW;
 			c_recode.setClickable(true);
 			mediaRecorder.release();
 			mediaRecorder=null;
@@ -377,7 +377,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 		rawName=getIntent().getStringExtra("rawName");
 		
 		try {
-			path = getAvaliableRecordPath();
+			path = getAvailableRecordPath();
 			File dirTemp = new File(path);
 
 			try {
@@ -448,12 +448,12 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 				@Override
 				public void onClick(View v) {
 					try {
-						// The button acts by state. In PRVIEW it starts the cover-then-record
+						// The button acts by state. In PREVIEW it starts the cover-then-record
 						// sequence, in RECORDING it stops, and the other states only show a
 						// message.
-						if (cameraState == CAMERA_STATE_PRVIEW) {
+						if (cameraState == CAMERA_STATE_PREVIEW) {
 							// 录制之前先删除上面残留的视频内容  
-							String aPath=getAvaliableRecordPath();
+							String aPath=getAvailableRecordPath();
 							// Only plain files directly in the record directory are removed.
 							// Subdirectories are kept.
 							delAllFile(aPath);
@@ -575,10 +575,10 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 					Log.v("tvlook", "had camera count " + cameraCount);
 					// Every new surface restarts from camera 0, even after a switch.
 					cameraIndex = 0;
-					// Only IDLE moves to PRVIEW. Any other static state from an earlier instance
+					// Only IDLE moves to PREVIEW. Any other static state from an earlier instance
 					// is kept.
 					if (cameraState == CAMERA_STATE_IDLE) {
-						cameraState = CAMERA_STATE_PRVIEW;
+						cameraState = CAMERA_STATE_PREVIEW;
 					}
 
 					myCamera = Camera.open(cameraIndex);
@@ -761,7 +761,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 			showMsg("onError" + e.toString());
 		}
 		// Preview state and the start button are restored even if reopening the camera threw.
-		cameraState = CAMERA_STATE_PRVIEW;
+		cameraState = CAMERA_STATE_PREVIEW;
 		c_recode.setText("\u5f00\u59cb\u5f55\u50cf");
 		cChangeCamera.setClickable(true);
 	}
@@ -789,7 +789,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 			switch (msg.what) {
 			case UPLOAD_TASK_COMPLETE:// 上传任务完成
 				Log.d("tvlook","upload complete");
-				cameraState=CAMERA_STATE_PRVIEW;
+				cameraState=CAMERA_STATE_PREVIEW;
 				showMsg("\u4e0a\u4f20\u6210\u529f!");
 				msgInfoThread.setbShouldExit(true);
 				TCAgent.onEvent(VideoRecordActivity.this,"RECORD_UPLOAD_COMPLETE");
@@ -841,7 +841,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 	 * 定位sd卡可用位置，原则上sd卡优先，没有sd卡，放在设备专有存储卡内
 	 * @return
 	 */
-	public String getAvaliableRecordPath(){
+	public String getAvailableRecordPath(){
 		// The returned path always ends with "/tvlook_tmp/". Cache storage is used when external
 		// storage is not mounted.
 		if(externalMemoryAvailable()==false){
@@ -862,11 +862,11 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 		myhandler.sendMessage(msg);
 	}
 	
-	public void notifyProgress(int uploadBytes,int AllBytes){
+	public void notifyProgress(int uploadBytes,int allBytes){
 		Message msg = new Message();
 		msg.what = UPLOAD_PROGRESS;
 		msg.arg1=uploadBytes;
-		msg.arg2=AllBytes;
+		msg.arg2=allBytes;
 		myhandler.sendMessage(msg);
 	}
 

@@ -72,11 +72,11 @@ public class Camera implements ICameraEventCB {
 		releaseCamera();
 		try {
 			// 配置编号从1开始，转为摄像头索引
-			int camerIndex = index - 1;
-			if(camerIndex < 0) {
-				camerIndex = 0;
+			int cameraIndex = index - 1;
+			if(cameraIndex < 0) {
+				cameraIndex = 0;
 			}
-			mCamera = android.hardware.Camera.open(camerIndex);
+			mCamera = android.hardware.Camera.open(cameraIndex);
 			android.hardware.Camera.Parameters parameters = mCamera.getParameters();
 			parameters.setPreviewSize(320, 240);
 			mCamera.setParameters(parameters);

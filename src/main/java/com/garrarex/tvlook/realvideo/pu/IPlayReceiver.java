@@ -2,5 +2,5 @@ package com.garrarex.tvlook.realvideo.pu;
 
 public interface IPlayReceiver {
 	
-	public void OnRecivePlay(String channelAddr, String cameraIndexCode, int ssrc, String sessionID);
+	public void OnReceivePlay(String channelAddr, String cameraIndexCode, int ssrc, String sessionID);
 }
