@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.garrarex.tvlook.R;
 import com.garrarex.tvlook.warehouse.RecordPublishActivity;
-import com.garrarex.utils.ImageVIewLoader;
+import com.garrarex.utils.ImageViewLoader;
 
 import io.vov.vitamio.demo.VideoViewDemo;
 
@@ -29,7 +29,7 @@ public class RemoteVideoInfoActivity extends Activity {
 		videourl = getIntent().getStringExtra("videourl");
 		msg = getIntent().getStringExtra("msg");
 
-		new ImageVIewLoader(this).display((ImageView) findViewById(R.id.videoinfo_img), imgurl);
+		new ImageViewLoader(this).display((ImageView) findViewById(R.id.videoinfo_img), imgurl);
 		((TextView) findViewById(R.id.videoname)).setText(getIntent().getStringExtra("name"));
 		((TextView) findViewById(R.id.infotxt)).setText(msg);
 

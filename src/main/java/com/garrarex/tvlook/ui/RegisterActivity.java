@@ -16,7 +16,7 @@ import com.garrarex.tvlook.R;
 import com.garrarex.tvlook.global.GlobalInfo;
 import com.garrarex.tvlook.global.MyPreference;
 import com.garrarex.tvlook.user.UserRegisterEventProcInterface;
-import com.garrarex.utils.ImageVIewLoader;
+import com.garrarex.utils.ImageViewLoader;
 import com.garrarex.utils.Utils;
 
 import java.util.regex.Matcher;
@@ -42,7 +42,7 @@ public class RegisterActivity extends Activity implements
 		
 		phone.setText(MyPreference.getInstance(this).getLoginName());//避免用户输入手机号太多次
 		password.setText(MyPreference.getInstance(this).getPassword());//避免用户输入手机密码太多次
-		ImageVIewLoader loader = new ImageVIewLoader(this);
+		ImageViewLoader loader = new ImageViewLoader(this);
 		loader.display(imageView,"http://media.tvapp.example/image/bg3.jpg?responseContentDisposition=attachment");
 	}
 

@@ -133,7 +133,7 @@ public class RecordPublishActivity extends Activity {
 							.toString(), "utf-8");
 					String descriptionUrlEncode = URLEncoder.encode(
 							description.getText().toString(), "utf-8");
-					PulishVideoFun.add(nameUrlEncode, imagUrl, videoUrl,
+					PublishVideoFun.add(nameUrlEncode, imagUrl, videoUrl,
 							category, commentto, 0, 0, usr,
 							descriptionUrlEncode);
 					showMsg("视频发布完成");

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.tendcloud.tenddata.TCAgent;
 import com.garrarex.tvlook.R;
-import com.garrarex.utils.ImageVIewLoader;
+import com.garrarex.utils.ImageViewLoader;
 import com.garrarex.utils.NetworkTool;
 import com.garrarex.utils.ScreenAdjust;
 import com.garrarex.utils.Utils;
@@ -136,7 +136,7 @@ public class VideoInfoActivity extends Activity {
 
 	private void reDrawTop() {
 		if (video != null) {
-			ImageVIewLoader loader = new ImageVIewLoader(this);
+			ImageViewLoader loader = new ImageViewLoader(this);
 			loader.display(img, video.getIsrc());
 			// The display name is read through getAlbid, which holds the JSON "name" field.
 			lName.setText("视频名称:" + video.getAlbid());

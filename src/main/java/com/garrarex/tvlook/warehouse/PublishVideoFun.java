@@ -5,7 +5,7 @@ import com.garrarex.utils.ThreadFunction;
 /**
  * @see 发布视频。name 和 description 由调用者编码。
  */
-public class PulishVideoFun {
+public class PublishVideoFun {
 
 	static void add(String name, String imgurl, String vodurl, int category,
 			int commentto, int up, int down, String creator, String description) {

@@ -13,11 +13,11 @@ import java.net.URL;
 /**
  * @see 图片载入：在线程中读取 http:// 地址或本地文件，读完在 UI 线程显示
  */
-public class ImageVIewLoader {
+public class ImageViewLoader {
 
 	private Handler handler;
 
-	public ImageVIewLoader(Context context) {
+	public ImageViewLoader(Context context) {
 		handler = new Handler(context.getMainLooper());
 	}
 
@@ -53,7 +53,7 @@ public class ImageVIewLoader {
 				url = url.substring("file://".length());
 			return BitmapFactory.decodeFile(url);
 		} catch (Exception e) {
-			LOGGER.e("ImageVIewLoader", "load " + url + " error " + e.toString());
+			LOGGER.e("ImageViewLoader", "load " + url + " error " + e.toString());
 			return null;
 		}
 	}
