@@ -743,7 +743,7 @@ public class NativeCameraVideo extends Activity implements SurfaceHolder.Callbac
 						intent.putExtra("videourl", video
 								.getVideoUrl());
 						intent.putExtra("msg", video.getMsg());
-						intent.putExtra("name", video.getAlbid());
+						intent.putExtra("name", video.getName());
 						startActivity(intent);
 					
 					}}).setNegativeButton("不分享",

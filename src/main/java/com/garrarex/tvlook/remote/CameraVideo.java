@@ -316,7 +316,7 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
                         file1.deleteOnExit();
 
                         VideoInfo v = new VideoInfo();
-                        v.setAlbid(name);
+                        v.setName(name);
                         v.setIsrc(imgurl);
                         v.setVideoUrl(vodurl);
                         v.setMsg(name);
@@ -805,7 +805,7 @@ public class CameraVideo extends Activity implements SurfaceHolder.Callback, Vie
                         intent.putExtra("imgurl", video.getIsrc());
                         intent.putExtra("videourl", video.getVideoUrl());
                         intent.putExtra("msg", video.getMsg());
-                        intent.putExtra("name", video.getAlbid());
+                        intent.putExtra("name", video.getName());
                         startActivity(intent);
                     }
                 }).setNegativeButton("不分享", new DialogInterface.OnClickListener() {

@@ -8,7 +8,7 @@ public class CommentData {
 	private int id;
 	/** 评论所属的视频 */
 	private int parent;
-	private String authour;
+	private String author;
 	private String content;
 	private String time;
 
@@ -20,12 +20,12 @@ public class CommentData {
 		this.parent = parent;
 	}
 
-	public String getAuthour() {
-		return authour;
+	public String getAuthor() {
+		return author;
 	}
 
-	public void setAuthour(String authour) {
-		this.authour = authour;
+	public void setAuthor(String author) {
+		this.author = author;
 	}
 
 	public String getContent() {

@@ -64,7 +64,7 @@ public class CommentLayoutGen {
 		tvTime.setTextSize(ScreenAdjust.getRealWdp(9));
 		
 		TextView tvCreator = new TextView(context);
-		tvCreator.setText("回复人："+Utils.hidePhone(comment.getAuthour()));
+		tvCreator.setText("回复人："+Utils.hidePhone(comment.getAuthor()));
 		LinearLayout.LayoutParams layout5 = new LinearLayout.LayoutParams(300, 20);
 		tvCreator.setLayoutParams(layout5);
 		ScreenAdjust.reDrawLinerLayoutWidget(tvCreator);

@@ -7,7 +7,7 @@ public class VideoInfo {
 
 	private int id;
 	/** 视频名称 */
-	private String albid;
+	private String name;
 	/** 缩略图地址 */
 	private String isrc;
 	private String videoUrl;
@@ -28,12 +28,12 @@ public class VideoInfo {
 		this.id = id;
 	}
 
-	public String getAlbid() {
-		return albid;
+	public String getName() {
+		return name;
 	}
 
-	public void setAlbid(String albid) {
-		this.albid = albid;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public String getIsrc() {

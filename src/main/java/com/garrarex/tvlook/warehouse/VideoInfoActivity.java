@@ -118,7 +118,7 @@ public class VideoInfoActivity extends Activity {
 					PlayingActivity.playVideo(VideoInfoActivity.this,
 							VideoInfoActivity.this, video.getVideoUrl(),
 							video.getId(), video.getCommentto(),
-							video.getCreator(), video.getAlbid());
+							video.getCreator(), video.getName());
 			}
 		});
 	}
@@ -138,8 +138,7 @@ public class VideoInfoActivity extends Activity {
 		if (video != null) {
 			ImageViewLoader loader = new ImageViewLoader(this);
 			loader.display(img, video.getIsrc());
-			// The display name is read through getAlbid, which holds the JSON "name" field.
-			lName.setText("视频名称:" + video.getAlbid());
+			lName.setText("视频名称:" + video.getName());
 			lDesc.setText("视频信息:" + video.getMsg());
 			lCreator.setText("创建者:" + Utils.hidePhone(video.getCreator()));
 			lStatNum.setText("赞:" + video.getUptimes() + "次,  踩:"
@@ -166,7 +165,7 @@ public class VideoInfoActivity extends Activity {
 				// Passes list.size() - i, so three comments get 3, 2, 1 in list order.
 				LinearLayout newLayout = new CommentLayoutGen()
 						.genlayout(comment, this, this, list.size() - i,
-								video.getAlbid());
+								video.getName());
 				layout.addView(newLayout);
 				++i;
 			}
@@ -197,7 +196,7 @@ public class VideoInfoActivity extends Activity {
 					video.setId(Integer.parseInt(element.getString("id")));
 					video.setIsrc(element.getString("picurl"));
 					video.setVideoUrl(element.getString("vodurl"));
-					video.setAlbid(element.getString("name"));
+					video.setName(element.getString("name"));
 					video.setMsg(element.getString("description"));
 					video.setClicktimes(Integer.parseInt(element
 							.getString("click_times")));
@@ -236,7 +235,7 @@ public class VideoInfoActivity extends Activity {
 					for (int i = 0; i < array.length(); ++i) {
 						JSONObject element = array.getJSONObject(i);
 						CommentData comment = new CommentData();
-						comment.setAuthour(element.getString("author"));
+						comment.setAuthor(element.getString("author"));
 						comment.setContent(element.getString("content"));
 						comment.setParent(Integer.parseInt(element
 								.getString("parent")));

@@ -330,7 +330,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 					@Override
 					public void DoAfterUpload(String name, String vodpath, String imgpath, String vodurl, String imgurl) {
 						VideoInfo v = new VideoInfo();
-						v.setAlbid(name);
+						v.setName(name);
 						v.setIsrc(imgurl);
 						v.setVideoUrl(vodurl);
 						v.setMsg(name);
@@ -880,7 +880,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 		informServerInfo.putExtra("imgurl", video.getIsrc());
 		informServerInfo.putExtra("videourl", video.getVideoUrl());
 		informServerInfo.putExtra("msg", video.getMsg());
-		informServerInfo.putExtra("name", video.getAlbid());
+		informServerInfo.putExtra("name", video.getName());
 		informServerInfo.putExtra("commentto", commentto);
 		informServerInfo.putExtra("creator", creator);
 		informServerInfo.putExtra("rawName", rawName);
